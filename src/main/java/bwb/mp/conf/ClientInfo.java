@@ -1,0 +1,8 @@
+package bwb.mp.conf;
+
+public class ClientInfo {
+
+	public int cacheSize = 256;
+	public int defaultMode = 1;
+	public int lastMode;
+}

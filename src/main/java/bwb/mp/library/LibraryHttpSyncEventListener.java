@@ -1,0 +1,8 @@
+package bwb.mp.library;
+
+public interface LibraryHttpSyncEventListener {
+	
+	public void libraryHttpSyncCompleted(int rc);
+	public void libraryHttpSyncError(String errorMessage);
+	
+}

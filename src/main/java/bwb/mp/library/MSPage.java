@@ -1,0 +1,182 @@
+package bwb.mp.library;
+
+import bwb.mp.conf.Configuration;
+import bwb.utils.BwbStreaming;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.lcdui.Image;
+
+public class MSPage {
+	public static byte IN_HOME = 0x01;
+	public static byte IN_MUSIC_STORE = 0x02;
+	public static byte IN_PLAYVIEW = 0x03;
+	public static byte IN_RADIOVIEW = 0x04;
+	
+	public String id = "";
+	public String title = "";
+	public char type;
+	
+	public boolean inHome = false;
+	public String imgHomeUrl = "";
+	public byte[] imageHome = null;
+	public boolean inMS = false;
+	public String imgMSUrl = "";
+	public byte[] imageMS = null;
+	public boolean inPV = false;
+	public String imgPVUrl = "";
+	public byte[] imagePV = null;
+	public boolean inRV = false;
+	public String imgRVUrl = "";
+	public byte[] imageRV = null;
+	
+	public Vector songs = new Vector();
+	/**
+	 * getImage
+	 * 
+	 * Returns the image loaded for the given view.
+	 * @return Image
+	 */
+	public Image getImage(byte page) {
+		if (page == IN_HOME) {
+			return Image.createImage(imageHome, 0, imageHome.length);
+		} else if (page == IN_MUSIC_STORE) {
+			if (imageMS == null) return null;
+			return Image.createImage(imageMS, 0, imageMS.length);
+		} else if (page == IN_PLAYVIEW) {
+			return Image.createImage(imagePV, 0, imagePV.length);
+		} else if (page == IN_RADIOVIEW) {
+			return Image.createImage(imageRV, 0, imageRV.length);
+		}
+		return null;
+	}
+
+	private void copyImagesFrom(Vector library) {
+		for (int i=0; i<library.size(); i++) {
+			MSPage nxt = (MSPage) library.elementAt(i);
+			if (this != nxt) {
+				if (imgHomeUrl.length() > 0 & imgHomeUrl.equals(nxt.imgHomeUrl)) {
+					if (nxt.imageHome != null) imageHome = nxt.imageHome;
+				}
+				if (imgMSUrl.length() > 0 & imgMSUrl.equals(nxt.imgMSUrl)) {
+					if (nxt.imageMS != null) imageMS = nxt.imageMS;
+				}
+				if (imgPVUrl.length() > 0 & imgPVUrl.equals(nxt.imgPVUrl)) {
+					if (nxt.imagePV != null) imagePV = nxt.imagePV;
+				}
+				if (imgRVUrl.length() > 0 & imgRVUrl.equals(nxt.imgRVUrl)) {
+					if (nxt.imageRV != null) imageRV = nxt.imageRV;
+				}
+				if ((imgHomeUrl.length() > 0 && imageHome == null) ||
+					(imgMSUrl.length() > 0 && imageMS == null) ||
+					(imgPVUrl.length() > 0 && imagePV == null) ||
+					(imgRVUrl.length() > 0 && imageRV == null)) {
+				} else {
+					break; // All filled!
+				}
+			}
+		}
+	}
+	
+    public boolean loadImages(Vector library)
+    {
+    	MSPage nnPage = this;
+    	try {
+    		
+    		// Search - and fill pre-loaded images
+    		copyImagesFrom(library);
+    		
+    		
+    		// HTTP data stream objects
+    		HttpConnection hc;
+    		DataInputStream dis;
+    		
+    		////////////////  HOME PAGE IMAGE  ////////////////
+    		if (inHome) {
+	    		if (imageHome == null) // Load
+	    		{
+					hc = (HttpConnection) javax.microedition.io.Connector.open(nnPage.imgHomeUrl);
+			        hc.setRequestMethod(HttpConnection.GET);
+			        Configuration.setUserAgent(hc);
+			        dis = ((InputConnection) hc).openDataInputStream();
+			        imageHome = BwbStreaming.getBytesToEndOfStream(dis);
+			        // Close connection
+			        dis.close();
+			        hc.close();
+	    		} 
+    		}
+    		
+	        ////////////////  MUSIC STORE PAGE IMAGE  ////////////////
+	        if (inMS) {
+	        	if (imageMS == null) // Load
+	        	{
+	        		if (nnPage.imgMSUrl.equals(nnPage.imgHomeUrl)) { // Load from HomePage
+		                imageMS = imageHome;
+	        		} 
+	        		else 
+	        		{
+						hc = (HttpConnection) javax.microedition.io.Connector.open(nnPage.imgMSUrl);
+				        hc.setRequestMethod(HttpConnection.GET);
+				        Configuration.setUserAgent(hc);
+				        dis = ((InputConnection) hc).openDataInputStream();
+				        imageMS = BwbStreaming.getBytesToEndOfStream(dis);
+				        // Close connection
+				        dis.close();
+				        hc.close();
+	        		}
+	        	}
+	        }
+
+	        ////////////////   PLAY VIEW PAGE IMAGE  ////////////////
+	        if (inPV) {
+	        	if (imagePV == null) // Load
+	        	{
+	        		if (nnPage.imgPVUrl.equals(nnPage.imgHomeUrl)) { // Load from HomePage
+	        			imagePV = imageHome;
+	        		} else if (nnPage.imgPVUrl.equals(nnPage.imgMSUrl)) { // Load from MusicStore
+	        			imagePV = imageMS;
+	        		} else {
+						hc = (HttpConnection) javax.microedition.io.Connector.open(nnPage.imgPVUrl);
+				        hc.setRequestMethod(HttpConnection.GET);
+				        Configuration.setUserAgent(hc);
+				        dis = ((InputConnection) hc).openDataInputStream();
+				        imagePV = BwbStreaming.getBytesToEndOfStream(dis);
+				        // Close connection
+				        dis.close();
+				        hc.close();
+	        		}
+	        	}
+	        }
+	        
+	        ////////////////   RADIO VIEW PAGE IMAGE  ////////////////
+	        if (inRV) {
+	        	if (imageRV == null) {
+	        		// Load
+	        		if (nnPage.imgRVUrl.equals(nnPage.imgHomeUrl)) { // Load from HomePage
+	        			imageRV = imageHome;
+	        		} else if (nnPage.imgRVUrl.equals(nnPage.imgMSUrl)) { // Load from MusicStore
+	        			imageRV = imageMS;
+	        		} else if (nnPage.imgRVUrl.equals(nnPage.imgPVUrl)) { // Load from PV
+	        			imageRV = imagePV;
+	        		} else {
+						hc = (HttpConnection) javax.microedition.io.Connector.open(nnPage.imgRVUrl);
+				        hc.setRequestMethod(HttpConnection.GET);
+				        Configuration.setUserAgent(hc);
+				        dis = ((InputConnection) hc).openDataInputStream();
+				        imageRV = BwbStreaming.getBytesToEndOfStream(dis);
+				        // Close connection
+				        dis.close();
+				        hc.close();
+	        		}
+	        	}
+	        }
+	        		    
+	        return true;
+		} catch (Exception e) {
+			return false;
+		}
+    }
+}

@@ -1,0 +1,33 @@
+package bwb.mp.radioview;
+
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+
+public final class RadioViewClosure extends TimerTask
+{
+	private final RadioView radioView;
+   
+   /**
+    * Constructor de la clase.
+    */
+    RadioViewClosure(RadioView r)
+    {
+        super();
+        this.radioView = r;
+    }
+            
+    public final void run()
+    {
+        RadioView.advance(this.radioView);
+        
+        //Detiene el timer cuando filas * columnas supera 6000
+        if(RadioView.getRows(this.radioView) * RadioView.getColumns(this.radioView) > 6000)
+        {
+              RadioView.getTimer(this.radioView).cancel();
+              RadioView.setTimer(this.radioView,null);
+        }
+        /*Repinta la vista*/
+        ((Canvas)this.radioView).repaint();
+    }
+}
