@@ -76,7 +76,7 @@ public class MPMidlet extends MIDlet {
 
 	public void startApp() {
 		if (lastAppDisplayable == null) {
-			Canvas runningPlayView = listView.getPlayView();
+			Canvas runningPlayView = (Canvas) listView.getPlayView();
 
 			if (runningPlayView == null) {
 				if(playview != null) {

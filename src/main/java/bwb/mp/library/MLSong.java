@@ -117,11 +117,11 @@ public class MLSong extends MLItem
 
 		Element root = settings.getRootElement();
 		Element mlsong = root.createElement(null, "mlsong");
-		b(mlsong, "title",name);
-		b(mlsong, "artist",album.artist.name);
-		b(mlsong, "album",album.name);
-		b(mlsong, "genre",((MLGenre)genres.elementAt(0)).name);
-		b(mlsong, "filepath",filePath);
+		addCdataElement(mlsong, "title",name);
+		addCdataElement(mlsong, "artist",album.artist.name);
+		addCdataElement(mlsong, "album",album.name);
+		addCdataElement(mlsong, "genre",((MLGenre)genres.elementAt(0)).name);
+		addCdataElement(mlsong, "filepath",filePath);
 		root.addChild(settings.getChildCount() - 1, Node.ELEMENT, mlsong);
 	
 	}

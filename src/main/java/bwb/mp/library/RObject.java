@@ -124,16 +124,16 @@ public class RObject extends PObject {
 	public void addToXML(Document radio){
 		Element root = radio.getRootElement();
 		Element robject = root.createElement(null, "robject");
-		MLItem.b(robject, "name",name);
-		MLItem.a(robject, "id",id);
-		MLItem.a(robject, "level",String.valueOf(level));
-		MLItem.a(robject, "pageSelect",String.valueOf(pageSelect));
-		MLItem.a(robject, "section",String.valueOf(section));
-		MLItem.a(robject, "mediaType",String.valueOf(mediaType));
-		MLItem.a(robject, "rlType",String.valueOf(rlType));
-		MLItem.a(robject, "playType",String.valueOf(playType));
-		MLItem.a(robject, "genre",genre);
-		MLItem.b(robject, "playUrl",playUrl);
+		MLItem.addCdataElement(robject, "name",name);
+		MLItem.addTextElement(robject, "id",id);
+		MLItem.addTextElement(robject, "level",String.valueOf(level));
+		MLItem.addTextElement(robject, "pageSelect",String.valueOf(pageSelect));
+		MLItem.addTextElement(robject, "section",String.valueOf(section));
+		MLItem.addTextElement(robject, "mediaType",String.valueOf(mediaType));
+		MLItem.addTextElement(robject, "rlType",String.valueOf(rlType));
+		MLItem.addTextElement(robject, "playType",String.valueOf(playType));
+		MLItem.addTextElement(robject, "genre",genre);
+		MLItem.addCdataElement(robject, "playUrl",playUrl);
 		root.addChild(radio.getChildCount() - 1, Node.ELEMENT, robject);
 	}
 	

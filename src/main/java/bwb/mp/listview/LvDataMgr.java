@@ -191,7 +191,7 @@ public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, Comman
                 this.selectedIndex = previous;
                 return;
             }
-            if (getItemCount() > 1 && rowSpanSum(this.topIndex + steps - 1, this.selectedIndex) > this.frame.a_4()) {
+            if (getItemCount() > 1 && rowSpanSum(this.topIndex + steps - 1, this.selectedIndex) > this.frame.getVisibleRowCount()) {
                 this.topIndex += steps;
             }
         } else {
@@ -206,7 +206,7 @@ public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, Comman
                     this.selectedIndex--;
                 }
             }
-            if (getItemCount() > 1 && rowSpanSum(this.topIndex, this.selectedIndex) > this.frame.a_4()) {
+            if (getItemCount() > 1 && rowSpanSum(this.topIndex, this.selectedIndex) > this.frame.getVisibleRowCount()) {
                 this.topIndex++;
             }
         }
@@ -315,7 +315,7 @@ public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, Comman
     public final void selectAndScroll(int index, int row) {
         if (index >= 0) {
             this.selectedIndex = index;
-            if (row >= 0 && row < this.frame.a_4()) {
+            if (row >= 0 && row < this.frame.getVisibleRowCount()) {
                 this.topIndex = this.selectedIndex - row;
             } else {
                 this.topIndex = this.selectedIndex;
@@ -324,7 +324,7 @@ public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, Comman
                 this.topIndex = 0;
             }
             // fill the screen when scrolled too far down
-            while (this.topIndex > 0 && getItemCount() - this.topIndex < this.frame.a_4()) {
+            while (this.topIndex > 0 && getItemCount() - this.topIndex < this.frame.getVisibleRowCount()) {
                 this.topIndex--;
             }
             return;

@@ -476,7 +476,7 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 			// ridistribuisce per 2 linee
 			headerArray[0] = StrFmt.trim(titleFont, (String)headerLines.elementAt(0), titleMaxWidth/2);
 			headerArray[0] = StrFmt.trim(titleFont, headerArray[0]+"/"+(String)headerLines.elementAt(1), titleMaxWidth);
-			headerArray[1] = ((LvDataMgr)actView).subtitle;
+			headerArray[1] = ((LvDataMgr)actView).title;
 
 			return headerArray;
 		}
@@ -1004,7 +1004,7 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 	{
 		int ypos = bodyRect.y ;		
 		
-		for (int j=actView.firstVisible; 
+		for (int j=actView.topIndex; 
 			j>=0 && j<actView.getItemCount() &&
 			ypos+rowHeight<=getHeight();
 			j++ )
@@ -1035,7 +1035,7 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 		// Tratta  bandierine
 		if( aItem instanceof PObject && ((PObject)aItem).isBanner() )
 		{
-			g.drawImage(((PObject)aItem).bannerImage, bodyRect.x+4, ypos+2, 0);
+			g.drawImage(((PObject)aItem).image, bodyRect.x+4, ypos+2, 0);
 
 			if( actView.isSelected(aItem) )
 			{
@@ -1166,7 +1166,7 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 
 			if( actView.level==LvDataMgr.LEVEL_MEDIA )
 			{
-				robj = (RObject)actView.rObject;
+				robj = (RObject)actView.parentItem;
 
 				// cambia font in caso di playlist shuffled
 				g.setFont(
@@ -1179,7 +1179,7 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 			if (aItem.name.equals(StringTable.SYS_PLAYLIST_SHUFFLED ))
 			{
 				
-				robj = (RObject)actView.rObject;
+				robj = (RObject)actView.parentItem;
 				
 		  		g.drawString(
 		  			StrFmt.trim(

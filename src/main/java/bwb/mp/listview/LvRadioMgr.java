@@ -200,7 +200,7 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
         if (this.level == LEVEL_TOP) {
             vector = getTopItems();
         } else if (this.level == LEVEL_SELECT_PLAYLIST) {
-            vector = this.frame.a_18;
+            vector = this.frame.playlistItems;
         } else if (this.parentItem != null) {
             vector = this.midlet.mlibrary.radio_getPageItems((RObject) this.parentItem);
             // nothing cached yet: remember the request whose answer fills this page

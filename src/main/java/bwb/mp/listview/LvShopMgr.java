@@ -84,7 +84,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 	}
 
 	public void init(LvFrame a_4) {
-		super.a_4 = a_4;
+		super.frame = a_4;
 		midlet = a_4.getMidlet();
 		library = midlet.mlibrary;
 		if (playView == null) {
@@ -98,7 +98,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 
 	public void init(LvFrame a_4, int level, int pageSelect, int section) {
 		init(a_4);
-		super.a_4 = a_4;
+		super.frame = a_4;
 		runAddLibraryHttpAsyncListener();
 		super.level = level;
 		super.pageSelect = pageSelect;
@@ -123,7 +123,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 	}
 
 	public void refreshData(boolean updateCurrentItem) {
-		super.a_6 = 3;
+		super.loadMode = 3;
 		refreshData(getItems(false, updateCurrentItem, super.getSelectedItem(), false));
 	}
 
@@ -131,7 +131,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 		if (reqID < 0 || reqID == library.getReqLastID()) {
 			refreshData(true);
 			selectFirstSong();
-			((Canvas)super.a_4).repaint();
+			((Canvas)super.frame).repaint();
 		}
 	}
 	
@@ -139,24 +139,24 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 		if ((super.level == LvDataMgr.LEVEL_SONG_HOME ||
 			super.level == LvDataMgr.LEVEL_SONG_ADDTOPLAYLIST ||
 			super.level == LvDataMgr.LEVEL_SELECT_PLAYLIST ||
-			super.level == LvDataMgr.LEVEL_MEDIA) && a_3.size() > 0) {
-			if (super.b_2 < 0) {
-				super.b_2 = 0;
+			super.level == LvDataMgr.LEVEL_MEDIA) && this.items.size() > 0) {
+			if (super.selectedIndex < 0) {
+				super.selectedIndex = 0;
 			}
-			int start = super.b_2;
-			for (int i=start; i<a_3.size(); i++) {
-				if (!(a_3.elementAt(i) instanceof MLSection)) {
-					a_2(i, i);
+			int start = super.selectedIndex;
+			for (int i=start; i<this.items.size(); i++) {
+				if (!(this.items.elementAt(i) instanceof MLSection)) {
+					selectAndScroll(i, i);
 					return;
 				}
 			}
 			for (int i=start-1; i>=0; i--) {
-				if (!(a_3.elementAt(i) instanceof MLSection)) {
-					a_2(i, i);
+				if (!(this.items.elementAt(i) instanceof MLSection)) {
+					selectAndScroll(i, i);
 					return;
 				}
 			}
-			super.b_2 = -1;
+			super.selectedIndex = -1;
 		}
 	}
 
@@ -168,7 +168,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			refreshData(items);
 			selectFirstSong();
 		}
-		((Canvas)super.a_4).repaint(); 
+		((Canvas)super.frame).repaint(); 
 	}
 
 	public void optionsActionPerformed(int id, MLItem item) {
@@ -180,7 +180,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 		if (id == Options.OP_ORDERBY_ASC) {
 			library.setOrderDesc(false);
 		} else if (id == Options.OP_ORDERBY_DESC) {
-			super.b_2 = super.a_5 = a_3.size()-1;
+			super.selectedIndex = super.topIndex = this.items.size()-1;
 			library.setOrderDesc(true);
 		} else if (id == Options.OP_INFO) {
 			String st = ""; 
@@ -203,7 +203,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				st = st+StringTable.LV_INFO_ARTIST+": "+item_;
 			}
 			if (st.length() > 0) {
-				((BaseView)super.a_4).showAlert(this, new Command[] {((BaseView)super.a_4).cmInfoOk}, StringTable.SYS_APPTITLE, st, AlertPanel.TP_OK);
+				((BaseView)super.frame).showAlert(this, new Command[] {((BaseView)super.frame).cmInfoOk}, StringTable.SYS_APPTITLE, st, AlertPanel.TP_OK);
 			}
 		} else if (id == Options.OP_BUY) {
 			buySong(item, false);
@@ -240,9 +240,9 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			library.moveDownInPlayList(itemSong);
 			selectItem(itemSong);
 		} else if (id == Options.OP_DOWNLOAD_TERMS) {
-			((BaseView)super.a_4).showAlert(StringTable.SYS_APPTITLE, StringTable.SYS_DOWNLOAD_TERMS, AlertPanel.TP_OK|AlertPanel.OP_MINSIZE, 0);
+			((BaseView)super.frame).showAlert(StringTable.SYS_APPTITLE, StringTable.SYS_DOWNLOAD_TERMS, AlertPanel.TP_OK|AlertPanel.OP_MINSIZE, 0);
 		} else if (id == Options.OP_TOGGLE_PLAYTYPE) {
-			super.a_7 = ((BaseView)super.a_4).showAlert("", StringTable.LV_CONNECTING, AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR, 0);
+			super.alertPanel = ((BaseView)super.frame).showAlert("", StringTable.LV_CONNECTING, AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR, 0);
 			((AbstractPlayer)midlet.radioview.lp).closePlayer();
 			if (super.level==LvDataMgr.LEVEL_MEDIA) {
 				library.addLibraryHttpSyncEventListener(this, SYNC_TOGGLE_PLAYTYPE);		
@@ -260,43 +260,43 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			updateRms = new UpdateRMS(midlet, library);
 			updateRms.addEventListener(this);
 			updateRms.start();
-			checkAlert = ((BaseView)super.a_4).showAlert(this, new Command[] {abortCommand}, StringTable.SYS_APPTITLE, StringTable.INIT_SCANNING, 
+			checkAlert = ((BaseView)super.frame).showAlert(this, new Command[] {abortCommand}, StringTable.SYS_APPTITLE, StringTable.INIT_SCANNING, 
 					AlertPanel.TP_CANCEL|AlertPanel.OP_INDICATOR|AlertPanel.OP_MINSIZE|AlertPanel.OP_NOTITLE);
 		}
 		refreshData(false);
-		((Canvas)super.a_4).repaint();
+		((Canvas)super.frame).repaint();
 	}
 	
 	public void commandAction(Command c, Displayable d) {
 		if (c == cmYes) {
-			midlet.setView(super.a_4);
-			((Canvas)super.a_4).repaint();
+			midlet.setView(super.frame);
+			((Canvas)super.frame).repaint();
 			buySong(filter.song, true);
 			return;
 		} else if (c == cmCancel) {
 			if (buy != null) {
 				buy.abort();
 			}
-			midlet.setView(super.a_4);
-			((Canvas)super.a_4).repaint();
+			midlet.setView(super.frame);
+			((Canvas)super.frame).repaint();
 			return;
-		} else if (c == LvDataMgr.a_8) {
-			midlet.setView(super.a_4);
-			((Canvas)super.a_4).repaint();
+		} else if (c == LvDataMgr.cancelCommand) {
+			midlet.setView(super.frame);
+			((Canvas)super.frame).repaint();
 			return;
 		} else if (c == cmDelete) {
 			if (pendingAction == ACTION_DOWNLOAD_DONE) {
-				super.a_4.drillDown((MLItem)super.getData().lastElement());
+				super.frame.drillDown((MLItem)super.getData().lastElement());
 				return;
 			} else if (pendingAction == ACTION_REMOVE_ALL) { 
 				if (super.level == LvDataMgr.LEVEL_MEDIA) {
-					super.a_7 = ((BaseView)super.a_4).showAlert(this, new Command[] {LvDataMgr.a_8}, "", 
+					super.alertPanel = ((BaseView)super.frame).showAlert(this, new Command[] {LvDataMgr.cancelCommand}, "", 
 							StringTable.HTTP_CONNECTING_DELETE_ALL_MEDIAS_FROM_PERSONAL_LIST, 
 							AlertPanel.TP_CANCEL|AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR);
 					library.addLibraryHttpSyncEventListener(this, ACTION_REMOVE_ALL);		
 					String mediaIDs = "";
-					for (int i=0; i<a_3.size(); i++) {
-						RMedia item = (RMedia)a_3.elementAt(i);
+					for (int i=0; i<this.items.size(); i++) {
+						RMedia item = (RMedia)this.items.elementAt(i);
 						mediaIDs = mediaIDs+item.mediaID+","+item.orderInList+"|";
 					}
 					if (mediaIDs.length() > 0) {
@@ -311,7 +311,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				return;
 			} else if (pendingAction == ACTION_REMOVE_ITEM) { 
 				if (super.level == LvDataMgr.LEVEL_MEDIA) {
-					super.a_7 = ((BaseView)super.a_4).showAlert(this, new Command[] {LvDataMgr.a_8}, "", 
+					super.alertPanel = ((BaseView)super.frame).showAlert(this, new Command[] {LvDataMgr.cancelCommand}, "", 
 							StringTable.HTTP_CONNECTING_DELETE_MEDIA_FROM_PERSONAL_LIST, 
 							AlertPanel.TP_CANCEL|AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR);
 					library.addLibraryHttpSyncEventListener(this, ACTION_REMOVE_ITEM);		
@@ -347,7 +347,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				} else {
 					rObject = (RObject)super.getSelectedItem();
 				}
-				super.a_7 = ((BaseView)super.a_4).showAlert(this, new Command[] {LvDataMgr.a_8}, "", 
+				super.alertPanel = ((BaseView)super.frame).showAlert(this, new Command[] {LvDataMgr.cancelCommand}, "", 
 						StringTable.HTTP_CONNECTING_DELETE_PERSONAL_LIST, 
 						AlertPanel.TP_CANCEL|AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR);
 				library.addLibraryHttpSyncEventListener(this, ACTION_REMOVE_PERSONALLIST);		
@@ -355,13 +355,13 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				return;
 			}
 		} else if (c == cmNo) {
-			midlet.setView(super.a_4);
+			midlet.setView(super.frame);
 			return;
-		} else if (c == ((BaseView)super.a_4).cmInfoOk) {
-			midlet.setView(super.a_4);
+		} else if (c == ((BaseView)super.frame).cmInfoOk) {
+			midlet.setView(super.frame);
 			return;
 		} else if (c.getCommandType() == Command.CANCEL) {
-			midlet.setView(super.a_4);
+			midlet.setView(super.frame);
 			return;
 		} else if(c == abortCommand) {
 			updateRms.setAbort();
@@ -375,7 +375,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			smallAlertIf(StringTable.SYS_WARN_FORCE_OFFLINE, warn);
 		}
 		if (super.section == LvDataMgr.SC_STORE) {
-			super.a_4.gotoHome();
+			super.frame.gotoHome();
 		}
 		library.setOnline(false, force);
 	}
@@ -440,11 +440,11 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			}
 		} else if (super.level == LvDataMgr.LEVEL_MEDIA) {
 			Vector items = new Vector();
-			for(int i=1;i<super.a_3.size();i++){
-				items.addElement(super.a_3.elementAt(i));
+			for(int i=1;i<super.items.size();i++){
+				items.addElement(super.items.elementAt(i));
 			}
 			
-			midlet.mlibrary.remotePlaylist.setSongsInPlaylist(super.a_3, filter.rObject, -1);
+			midlet.mlibrary.remotePlaylist.setSongsInPlaylist(super.items, filter.rObject, -1);
 		} else if (super.level == LvDataMgr.LEVEL_SONG)  {
 			playPlaylistFrom(super_getSelectedItem);
 		}
@@ -483,8 +483,8 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 		}
 
 		String compMsg = StrFmt.replace(StringTable.LV_DOWNLOAD_BUY, "[%SONG%]", song.name);
-		super.a_7 = 
-			((BaseView)super.a_4).showAlert(this, new Command[] {cmCancel}, StringTable.LV_DOWNLOAD_BUY_TITLE, compMsg, 
+		super.alertPanel = 
+			((BaseView)super.frame).showAlert(this, new Command[] {cmCancel}, StringTable.LV_DOWNLOAD_BUY_TITLE, compMsg, 
 				AlertPanel.TP_CANCEL|AlertPanel.OP_INDICATOR);
 		
 		buy = new Buy(song, midlet);
@@ -511,40 +511,40 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			return;
 		}
 		this.pendingAction = pendingAction;
-		((BaseView)super.a_4).showAlert(this, new Command[] {cmNo, cmDelete}, title, message, AlertPanel.TP_YESNO);
+		((BaseView)super.frame).showAlert(this, new Command[] {cmNo, cmDelete}, title, message, AlertPanel.TP_YESNO);
 	}	
 
 	public Buy buy = null;
 
 	public void downloadProgressChanged(int totalReceived) {
-		super.a_7.setValue(totalReceived);	
+		super.alertPanel.setValue(totalReceived);	
 	}
 	
 	public void downloadCompleted(boolean refresh, MLSong download) {
 		filter.song = download;
-		((BaseView)super.a_4).killAlert(super.a_7);
-		super.a_7 = null;
+		((BaseView)super.frame).killAlert(super.alertPanel);
+		super.alertPanel = null;
 		if (refresh) refreshData(true);
 		showPendingDialog(ACTION_DOWNLOAD_DONE);
 	}
 	
 	public void downloadError(String error) {
-		((BaseView)super.a_4).killAlert(super.a_7);
-		super.a_7 = null;
+		((BaseView)super.frame).killAlert(super.alertPanel);
+		super.alertPanel = null;
 		midlet.error(error);
 	}
 
 	public void libraryHttpSyncCompleted(int code) {
-		((BaseView)super.a_4).killAlert(super.a_7);
-		super.a_7 = null;
+		((BaseView)super.frame).killAlert(super.alertPanel);
+		super.alertPanel = null;
 		if (code == SYNC_FILE_DETAILS) {
-			super.a_4.drillDown(super.getSelectedItem());
+			super.frame.drillDown(super.getSelectedItem());
 		}
 		if (super.level == LvDataMgr.LEVEL_SONG_ADDTOPLAYLIST) {
 			String msg = StrFmt.replace(StringTable.LV_PLAYLIST_ADDED, "[%SONG%]", filter.song.name);
 			msg = StrFmt.replace(msg, "[%PLAYLIST%]", super.getSelectedItem().name);
 			midlet.error(msg);
-			super.a_4.a_3();
+			super.frame.goBack();
 		} else if (super.level == LvDataMgr.LEVEL_SONG_HOME) {
 			refreshData(true);
 		} else if (super.level == LvDataMgr.LEVEL_MEDIA) {
@@ -581,8 +581,8 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 	}
 	
 	public void libraryHttpSyncError(String error) {
-		((BaseView)super.a_4).killAlert(super.a_7);
-		super.a_7 = null;
+		((BaseView)super.frame).killAlert(super.alertPanel);
+		super.alertPanel = null;
 		if (error.length() > 0) {
 			midlet.error(error);
 		}
@@ -603,25 +603,25 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 	}
 
 	public void autoInitData(boolean autoSelect) {
-		super.a_6 = 0;
-		super.a_5 = 0;
-		super.b_2 = 0;
+		super.loadMode = 0;
+		super.topIndex = 0;
+		super.selectedIndex = 0;
 		Vector items = getItems(false, false, null, autoSelect);
-		super.a(items);
+		super.setItems(items);
 		if ((super.level == LvDataMgr.LEVEL_SONG_HOME ||
 				super.level == LvDataMgr.LEVEL_SONG_ADDTOPLAYLIST ||
 				super.level == LvDataMgr.LEVEL_SELECT_PLAYLIST ||
 				super.level == LvDataMgr.LEVEL_MEDIA)) {
 			for (int i=0; i<items.size(); i++) {
 				if (!(items.elementAt(i) instanceof MLSection)) {
-					a_2(i, i);
+					selectAndScroll(i, i);
 					return;
 				}
 			}
-			super.b_2 = -1;
+			super.selectedIndex = -1;
 		} else {
 			if (filter.sPage == null) {
-				a_2(findLocalIndex(), -1);
+				selectAndScroll(findLocalIndex(), -1);
 			}
 		}
 	}
@@ -639,7 +639,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 		Vector data = new Vector();
 		try {
 			if (super.level == LvDataMgr.LEVEL_TOP) {
-				if (super.a_6 == 0 || super.a_6 == 3) {
+				if (super.loadMode == 0 || super.loadMode == 3) {
 					data = getTopItems();
 				}
 			} else if (super.level == LvDataMgr.LEVEL_SELECT_GROUP) {
@@ -652,32 +652,32 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 					setTitle(StringTable.SYS_SONGS);
 				}
 			} else if (super.level == LvDataMgr.LEVEL_SELECT_PLAYLIST) {
-				super.a_6 = 0;
+				super.loadMode = 0;
 				data = library.getLevelPlayList();
 			} else if (super.level == LvDataMgr.LEVEL_MEDIA) {
-				if (super.a_6 == 0 || super.a_6 == 3) {
+				if (super.loadMode == 0 || super.loadMode == 3) {
 					data = library.radio_getMediaInList(filter.rObject);
 				}
 			} else if (super.level == LvDataMgr.LEVEL_ARTIST) {
 				setTitle(filter.genre != null ? filter.genre.name : StringTable.SYS_ARTISTS);
-				if (super.a_6 != 0) {
+				if (super.loadMode != 0) {
 					filter.artist = (MLArtist)selectedItem;
 				}
-				data = library.getArtists(filter.genre, filter.artist, super.a_6, filter.start.toString(), filter.end, filter.maxRows, (byte)0, task_preload, task_loadmore, autoSelect);
+				data = library.getArtists(filter.genre, filter.artist, super.loadMode, filter.start.toString(), filter.end, filter.maxRows, (byte)0, task_preload, task_loadmore, autoSelect);
 				filter.artist = null;
 			} else if (super.level == LvDataMgr.LEVEL_GENRE) {
 				setTitle(StringTable.SYS_GENRE);
-				if (super.a_6 != 0) {
+				if (super.loadMode != 0) {
 					filter.genre = (MLGenre)selectedItem;
 				}
-				data = library.getGenres(filter.genre, super.a_6, filter.start.toString(), filter.end, filter.maxRows, (byte)0, task_preload, task_loadmore);
+				data = library.getGenres(filter.genre, super.loadMode, filter.start.toString(), filter.end, filter.maxRows, (byte)0, task_preload, task_loadmore);
 				filter.genre = null;
 			} else if (super.level == LvDataMgr.LEVEL_LICENSES) {
 				setTitle(StringTable.SYS_LICENCES);
 				MLSong item_ = (MLSong)selectedItem;
-				if (!task_loadmore && ((super.a_6 == 2) || super.a_6 == 0)) {
+				if (!task_loadmore && ((super.loadMode == 2) || super.loadMode == 0)) {
 					if (item_ == null && library.licences.size() == 0 || (item_ != null && !item_.noHttpLicence)) {
-						library.getLicencesHttp(item_, super.a_6);
+						library.getLicencesHttp(item_, super.loadMode);
 					}
 				}
 				if (MLibrary.online) {
@@ -685,27 +685,27 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				}
 			} else if (super.level == LvDataMgr.LEVEL_ALBUM) {
 				setTitle(filter.artist, StringTable.SYS_ALBUM);
-				if (super.a_6 != 0) {
+				if (super.loadMode != 0) {
 					filter.album = (MLAlbum)selectedItem;
 				}
-				data = library.getAlbums(filter.genre, filter.artist, filter.album, super.a_6, filter.start.toString(), filter.end, filter.maxRows, (byte)0, task_preload, task_loadmore, autoSelect);
+				data = library.getAlbums(filter.genre, filter.artist, filter.album, super.loadMode, filter.start.toString(), filter.end, filter.maxRows, (byte)0, task_preload, task_loadmore, autoSelect);
 				filter.album = null;
 			} else if (super.level == LvDataMgr.LEVEL_SONG) {
 				if (filter.sPage != null) {
-					if (super.a_6 == 0 || super.a_6 == 3) {
+					if (super.loadMode == 0 || super.loadMode == 3) {
 						data = library.getSongsInPage(filter.sPage); 
 					}
 				} else {
 					if (super.pageSelect == LvDataMgr.BR_RECENT) {
-						if (super.a_6 == 0 || super.a_6 == 3) {
+						if (super.loadMode == 0 || super.loadMode == 3) {
 							data = library.getLastList(); 
 						}
 					} else if (super.pageSelect == LvDataMgr.BR_PLAYLIST) {
-						if (super.a_6 == 0 || super.a_6 == 3) {
+						if (super.loadMode == 0 || super.loadMode == 3) {
 							data = library.getPlayList();
 						}
 					} else if (super.pageSelect == LvDataMgr.BR_LOCAL) {
-						if (super.a_6 == 0 || super.a_6 == 3) {
+						if (super.loadMode == 0 || super.loadMode == 3) {
 							Vector localSongs = library.getLocalSongs();
 							if (library.getOrderDesc()) {
 								Vector reversedList = new Vector();
@@ -718,10 +718,10 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 						}
 					} else {
 						setTitle(filter.album, StringTable.SYS_SONGS);
-						if (super.a_6 != 0) {
+						if (super.loadMode != 0) {
 							filter.song = (MLSong)selectedItem;
 						}
-						data = library.getSongs(filter.genre, filter.artist, filter.album, filter.song, super.a_6, filter.start.toString(), filter.end, filter.maxRows, (byte)0, task_preload, task_loadmore, autoSelect);
+						data = library.getSongs(filter.genre, filter.artist, filter.album, filter.song, super.loadMode, filter.start.toString(), filter.end, filter.maxRows, (byte)0, task_preload, task_loadmore, autoSelect);
 						filter.song = null;
 					}
 				}
@@ -758,13 +758,13 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 	
 	private void appendItems(Vector items) {
 		for (int i=0; i<items.size(); i++) {
-			a_3.addElement(items.elementAt(i));
+			this.items.addElement(items.elementAt(i));
 		}
 	}
 	
 	private void prependItems(Vector items) {
 		for (int i=0; i<items.size(); i++) {
-			a_3.insertElementAt(items.elementAt(items.size() - i - 1), 0);
+			this.items.insertElementAt(items.elementAt(items.size() - i - 1), 0);
 		}
 	}
 
@@ -784,9 +784,9 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				super.level == LvDataMgr.LEVEL_ALBUM ||
 				super.level == LvDataMgr.LEVEL_SONG) {
 			Vector items = getItems(false, false, selectedItem, true);
-			if (super.a_6 == 1) {
+			if (super.loadMode == 1) {
 				prependItems(items);
-			} else if (super.a_6 == 2) {
+			} else if (super.loadMode == 2) {
 				appendItems(items);
 			}
 			return items.size();
@@ -807,7 +807,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 		data.addElement(new PObject(StringTable.SYS_GENRE));
 		data.addElement(new PObject(StringTable.SYS_SONGS));
 		data.addElement(new PObject(StringTable.SYS_LICENCES));
-		LvFrame.mergeVectors(data, super.a_4.getSiblingTopItems());
+		LvFrame.mergeVectors(data, super.frame.getSiblingTopItems());
         LvShopMgr.addSpecials(data, (super.section == LvDataMgr.SC_DEFAULT
         		? library.getSpecialsIn(MSPage.IN_HOME)
         		: library.getSpecialsIn(MSPage.IN_MUSIC_STORE)));
@@ -932,8 +932,8 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				msg = StrFmt.replace(msg, "[%PLAYLIST%]", super.getSelectedItem().name);
 				midlet.error(msg);
 				libraryHttpAsyncCompleted(-1);
-				if (a_3.size() == 0) {
-					super.a_4.a_3();
+				if (this.items.size() == 0) {
+					super.frame.goBack();
 				}
 			}
 		} else {
@@ -941,7 +941,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			if (rItem.playUrlType.equals(RObject.STR_PLAYURL_TYPE_SUBSCRIBE)) {
 				super.subscribe(rItem.playUrl);
 			} else {
-				super.a_7 = ((BaseView)super.a_4).showAlert("", StringTable.HTTP_CONNECTING_ADD_SONG_TO_PERSONAL_LIST, AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR, 0);
+				super.alertPanel = ((BaseView)super.frame).showAlert("", StringTable.HTTP_CONNECTING_ADD_SONG_TO_PERSONAL_LIST, AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR, 0);
 				library.addLibraryHttpSyncEventListener(this, 0);		
 				library.radio_addMediaToList((RObject)item, filter.song.songID);
 			}
@@ -955,8 +955,8 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 		} else if (super.level == LvDataMgr.LEVEL_MEDIA) {
 			int index = super.getSelectedIndex();
 			Vector info = new Vector();
-			for(int i=1;i<super.a_3.size();i++){
-				info.addElement(super.a_3.elementAt(i));
+			for(int i=1;i<super.items.size();i++){
+				info.addElement(super.items.elementAt(i));
 			}
 			midlet.mlibrary.remotePlaylist.setSongsInPlaylist(info, filter.rObject, index-1);
 			return;
@@ -988,49 +988,49 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 		try {
 			if (selectedItem instanceof MLGenre) {
 				if (super.section != LvDataMgr.SC_STORE) {
-					lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_ARTIST, 0, super.section);
+					lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_ARTIST, 0, super.section);
 				} else {
-					lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_SELECT_GROUP, 0, super.section, LvDataMgr.LEVEL_ARTIST);	
+					lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_SELECT_GROUP, 0, super.section, LvDataMgr.LEVEL_ARTIST);	
 				}
 				lvDataMgr.getFilter().genre = (MLGenre)selectedItem;
 			} else if (selectedItem instanceof MLArtist) {
-				lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_ALBUM, 0, super.section);
+				lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_ALBUM, 0, super.section);
 				lvDataMgr.getFilter().artist = (MLArtist)selectedItem;
 				lvDataMgr.getFilter().genre = filter.genre;
 			} else if (selectedItem instanceof MLAlbum) {
-				lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_SONG, LvDataMgr.BR_ALBUM, super.section);
+				lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_SONG, LvDataMgr.BR_ALBUM, super.section);
 				lvDataMgr.getFilter().album = (MLAlbum)selectedItem;
 				lvDataMgr.getFilter().genre = filter.genre;
 			} else if (selectedItem instanceof MLSong) {
 				MLSong item = (MLSong)selectedItem;
 				if (item.local > 0 || item.paymentUrl != null) {
-					lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_SONG_HOME, LvDataMgr.BR_NONE, super.section);
+					lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_SONG_HOME, LvDataMgr.BR_NONE, super.section);
 					lvDataMgr.getFilter().song = (MLSong)selectedItem;
 					lvDataMgr.getFilter().genre = getFilter().genre;
 				} else {
-					super.a_7 = ((BaseView)super.a_4).showAlert("", StringTable.LV_CONNECTING, 
+					super.alertPanel = ((BaseView)super.frame).showAlert("", StringTable.LV_CONNECTING, 
 							AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR, 0);
 					String reqStr = "0|0|"+MLibrary.URL_GETFILEDETAILS+"?songid="+item.songID;
 					library.addLibraryHttpSyncEventListener(this, SYNC_FILE_DETAILS);		
 					library.AddInHttpReqWaiting(reqStr);
 				}
 			} else if (super.level == LvDataMgr.LEVEL_SONG_HOME) {
-				lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_SONG_ADDTOPLAYLIST, LvDataMgr.BR_NONE, super.section);
+				lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_SONG_ADDTOPLAYLIST, LvDataMgr.BR_NONE, super.section);
 				lvDataMgr.getFilter().song = getFilter().song;
 				lvDataMgr.getFilter().genre = getFilter().genre;
 			} else if (super.level == LvDataMgr.LEVEL_SELECT_PLAYLIST) { 
 				if (selectedItem instanceof RObject) {
-					lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_MEDIA, LvDataMgr.BR_PLAYLIST, super.section);
+					lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_MEDIA, LvDataMgr.BR_PLAYLIST, super.section);
 					lvDataMgr.getFilter().rObject = (RObject)selectedItem;
 					lvDataMgr.setTitle("3Playlist Online");
 				} else {
 					String title = "3Playlist Offline";
-					lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_SONG, LvDataMgr.BR_PLAYLIST, super.section);
+					lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_SONG, LvDataMgr.BR_PLAYLIST, super.section);
 					lvDataMgr.setTitle(title);
 				}			
 			} else if (selectedItem instanceof PObject && super.level == LvDataMgr.LEVEL_SELECT_GROUP) {
 				PObject item = (PObject)selectedItem;
-				lvDataMgr = new LvShopMgr(super.a_4, super.nextLevel, 0, super.section);
+				lvDataMgr = new LvShopMgr(super.frame, super.nextLevel, 0, super.section);
 				lvDataMgr.getFilter().genre = getFilter().genre;
 				lvDataMgr.getFilter().name = item.name;
 				lvDataMgr.getFilter().start = new StringBuffer(item.start);
@@ -1038,49 +1038,49 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			} else if (selectedItem instanceof PObject && (super.level == LvDataMgr.LEVEL_TOP || super.level == LvDataMgr.LEVEL_SELECT_PLAYLIST)) {
 				PObject item = (PObject)selectedItem;
 				if (item.isSpecial() || item.isBanner()) {
-					lvDataMgr = new LvShopMgr(super.a_4, item.level, item.pageSelect, item.section);
+					lvDataMgr = new LvShopMgr(super.frame, item.level, item.pageSelect, item.section);
 					lvDataMgr.filter = new ViewFilter(item.getSpecialPage());
 					lvDataMgr.setTitle(item.name);
 				} else if (item.name.equals(StringTable.SYS_ARTISTS)) {
 					if (super.section != LvDataMgr.SC_STORE) {
-						lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_ARTIST, 0, super.section);
+						lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_ARTIST, 0, super.section);
 					} else {
-						lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_SELECT_GROUP, 0, super.section, LvDataMgr.LEVEL_ARTIST);
+						lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_SELECT_GROUP, 0, super.section, LvDataMgr.LEVEL_ARTIST);
 					}
 					onlineRequired = true;
 				} else if (item.name.equals(StringTable.SYS_ALBUM)) {
 					if (super.section != LvDataMgr.SC_STORE) {
-						lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_ALBUM, 0, super.section);
+						lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_ALBUM, 0, super.section);
 					} else {
-						lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_SELECT_GROUP, 0, super.section, LvDataMgr.LEVEL_ALBUM);	
+						lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_SELECT_GROUP, 0, super.section, LvDataMgr.LEVEL_ALBUM);	
 					}
 					onlineRequired = true;
 				} else if (item.name.equals(StringTable.SYS_GENRE)) {
-					lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_GENRE, 0, super.section);
+					lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_GENRE, 0, super.section);
 					onlineRequired = true;
 				} else if (item.name.equals(StringTable.SYS_SONGS)) {
 					if (super.section != LvDataMgr.SC_STORE) {
-						lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_SONG, 0, super.section);
+						lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_SONG, 0, super.section);
 						lvDataMgr.setTitle(item.name);
 					} else {
-						lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_SELECT_GROUP, 0, super.section, LvDataMgr.LEVEL_SONG);
+						lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_SELECT_GROUP, 0, super.section, LvDataMgr.LEVEL_SONG);
 					}
 					onlineRequired = true;
 				} else if (item.name.equals(StringTable.SYS_LICENCES)) {
 					library.clearLicences();
-					lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_LICENSES, 0, super.section);
+					lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_LICENSES, 0, super.section);
 					onlineRequired = true;
 				} else if (item.name.equals(StringTable.SYS_PLAYLIST)) {
-					lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_SELECT_PLAYLIST, LvDataMgr.BR_PLAYLIST, super.section);
+					lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_SELECT_PLAYLIST, LvDataMgr.BR_PLAYLIST, super.section);
 					lvDataMgr.setTitle(item.name);
 				} else if (item.name.equals(StringTable.SYS_PLAYLIST_LOCAL)) {
-					lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_SONG, LvDataMgr.BR_PLAYLIST, super.section);
+					lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_SONG, LvDataMgr.BR_PLAYLIST, super.section);
 					lvDataMgr.setTitle(item.name);
 				} else if (item.name.equals(StringTable.SYS_RECENT)) {
-					lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_SONG, LvDataMgr.BR_RECENT, super.section);
+					lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_SONG, LvDataMgr.BR_RECENT, super.section);
 					lvDataMgr.setTitle(item.name);
 				} else if (item.name.equals(StringTable.SYS_LOCAL_SONGS)) {
-					lvDataMgr = new LvShopMgr(super.a_4, LvDataMgr.LEVEL_SONG, LvDataMgr.BR_LOCAL, super.section);
+					lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_SONG, LvDataMgr.BR_LOCAL, super.section);
 					lvDataMgr.setTitle(item.name);
 				}
 			}
@@ -1090,7 +1090,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 		} catch (Exception e) {
 		}
 		if (lvDataMgr != null) {
-			lvDataMgr.a_2 = selectedItem;
+			lvDataMgr.parentItem = selectedItem;
 		}
 		return lvDataMgr;
 	}
@@ -1133,10 +1133,10 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 	}
 	
 	public void checkCompleted(int checked) {
-		((BaseView)super.a_4).killAlert(checkAlert);	
+		((BaseView)super.frame).killAlert(checkAlert);	
 	}
 	
 	public void checkError(int checked) {
-		((BaseView)super.a_4).killAlert(checkAlert);	
+		((BaseView)super.frame).killAlert(checkAlert);	
 	}
 }

@@ -213,7 +213,7 @@ public class BufferedPlayer implements Player, PlayerListener {
           }
           if(seekPosition<0) {
             seekPosition = 0L;
-            notifyListeners(STARTED, new Long(player.getMediaTime()));
+            notifyListeners(PlayerListener.STARTED, new Long(player.getMediaTime()));
           }
         }
       } else if(event==PlayerListener.STOPPED) {

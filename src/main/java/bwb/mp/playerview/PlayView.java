@@ -389,7 +389,7 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		a_7.resetFocus();
+		menu.resetFocus();
 		if (c == cmOpzioni || c == cmAnnulla) {
 			super.commandAction(c, d);
 		} else if (c == browseCommand) {

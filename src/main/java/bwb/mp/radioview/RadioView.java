@@ -58,6 +58,7 @@ public class RadioView extends BaseView implements
     public RadioPlayer lp = null;
     private UpdateRMS updateRms = null;
     private AlertPanel loadingAlert, checkAlert;
+    private AlertPanel buyAlert;
     private Command checkCloseCommand = new Command(StringTable.CM_CLOSE, Command.ITEM, 0);
     private static Command buyYesCommand = new Command(StringTable.CM_YES, Command.SCREEN, 1);
     private static Command buyCancelCommand = new Command(StringTable.CM_CANCEL, Command.STOP, 1);    
@@ -109,7 +110,7 @@ public class RadioView extends BaseView implements
         addCommand(super.cmSfoglia);
         addCommand(super.cmOpzioni);
         setCommandListener(this);
-        super.a_7.addItem(Options.MI_ABOUT);
+        super.menu.addItem(Options.MI_ABOUT);
 		playPos.add(navBasePos);        
 		navLeftPos.add(navBasePos);
 		navRightPos.add(navBasePos);
@@ -521,7 +522,7 @@ public class RadioView extends BaseView implements
 
 	public void commandAction(Command c, Displayable d) 
 	{
-	    a_7.resetFocus();
+	    menu.resetFocus();
 	    if (c == super.cmSfoglia) {
 	        hideOptionsMenu();
 	        super.midlet.setView(super.midlet.getListView("RadioListView"));
@@ -546,7 +547,7 @@ public class RadioView extends BaseView implements
 	    	MLSong song = (MLSong)super.midlet.mlibrary.remotePlaylist.buyingSong;
 			String text = StringTable.LV_DOWNLOAD_BUY;
 			text = StrFmt.replace(text,"[%SONG%]",song.name);
-	    	super.a = showAlert(this, new Command[]{buyCancelCommand},
+	    	buyAlert = showAlert(this, new Command[]{buyCancelCommand},
 		    	StringTable.LV_DOWNLOAD_BUY_TITLE, text, AlertPanel.TP_CANCEL 
 			        | AlertPanel.OP_INDICATOR);
 			buy = new Buy(song, super.midlet);
@@ -679,7 +680,7 @@ public class RadioView extends BaseView implements
             return;
         }
         RObject r = (RObject)lp.getCurrentPlayable();
-    	super.a = null;
+    	buyAlert = null;
         if (id == toggleSyncId) {
             // toggle play type
             if (r.playType == RObject.PLAYTYPE_ORDERED) {
@@ -707,8 +708,8 @@ public class RadioView extends BaseView implements
 	{
 		killAlert(loadingAlert);
 		loadingAlert = null;
-    	killAlert(super.a);
-    	super.a = null;
+    	killAlert(buyAlert);
+    	buyAlert = null;
         if (err.length() > 0) {
             super.midlet.error(err);
         }
@@ -753,13 +754,13 @@ public class RadioView extends BaseView implements
 
 	public void downloadProgressChanged(int p)
 	{
-        super.a.setValue(p);
+        buyAlert.setValue(p);
     }
 	
 	public void downloadCompleted(boolean success, MLSong s)
 	{
-	    killAlert(super.a);
-	    super.a = null;
+	    killAlert(buyAlert);
+	    buyAlert = null;
 		String text = StringTable.BUY_COMPLETED;
 	   	String title = StringTable.LV_DOWNLOAD_BUY_TITLE;
 	    showAlert(this,new Command[]{noCommand,addYesCommand},
@@ -768,8 +769,8 @@ public class RadioView extends BaseView implements
 	
 	public void downloadError(String error)
 	{
-	    killAlert(super.a);
-	    super.a = null;
+	    killAlert(buyAlert);
+	    buyAlert = null;
         super.midlet.error(error);
 	}
 

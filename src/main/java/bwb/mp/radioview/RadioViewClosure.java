@@ -19,13 +19,13 @@ public final class RadioViewClosure extends TimerTask
             
     public final void run()
     {
-        RadioView.advance(this.radioView);
+        RadioView.incrementTick(this.radioView);
         
         //Detiene el timer cuando filas * columnas supera 6000
-        if(RadioView.getRows(this.radioView) * RadioView.getColumns(this.radioView) > 6000)
+        if(RadioView.getTick(this.radioView) * RadioView.getTickPeriod(this.radioView) > 6000)
         {
-              RadioView.getTimer(this.radioView).cancel();
-              RadioView.setTimer(this.radioView,null);
+              RadioView.getTickTimer(this.radioView).cancel();
+              RadioView.setTickTimer(this.radioView,null);
         }
         /*Repinta la vista*/
         ((Canvas)this.radioView).repaint();

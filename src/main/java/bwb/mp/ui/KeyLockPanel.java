@@ -20,9 +20,9 @@ public class KeyLockPanel extends AlertPanel implements Runnable {
 	public void commandAction(Command c, Displayable d) {
 
 		if (c == CMD_UNLOCK) {
-			if (super.alertListener != null) {
-			super.alertListener.alertCommandRemoved(CMD_UNLOCK);
-			super.alertListener.alertCommandReplaced(CMD_UNLOCK2,CMD_OK);
+			if (super.messageListener != null) {
+			super.messageListener.alertCommandRemoved(CMD_UNLOCK);
+			super.messageListener.alertCommandReplaced(CMD_UNLOCK2,CMD_OK);
 			}
 			
 			new Thread(this).start();
@@ -37,9 +37,9 @@ public class KeyLockPanel extends AlertPanel implements Runnable {
 	public void run() {
 		try {
 			Thread.sleep(unlockDelay);
-			if (!unlocked && super.alertListener != null) {
-				super.alertListener.alertCommandReplaced(CMD_OK,CMD_UNLOCK2);
-				super.alertListener.alertCommandAdded(CMD_UNLOCK);
+			if (!unlocked && super.messageListener != null) {
+				super.messageListener.alertCommandReplaced(CMD_OK,CMD_UNLOCK2);
+				super.messageListener.alertCommandAdded(CMD_UNLOCK);
 			}
 			
 			
