@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import musicshop.PhoneFiles;
+import musicshop.StoreServer;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -21,9 +22,10 @@ import org.microemu.app.Headless;
  */
 public class Phone {
 
-	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, KEY_CANCEL = -8;
 
 	public static File home;
+	public static StoreServer store;
 
 	// a new phone folder for this test JVM (MicroEmulator reads user.home once)
 	public static void create() throws Exception {
@@ -33,6 +35,9 @@ public class Phone {
 		new File(home, ".microemulator/filesystem/e").mkdirs();
 		PhoneFiles.main(new String[] { "stubs/music.txt", root.getPath() });
 		System.setProperty("user.home", home.getPath());
+		store = new StoreServer(0, new File("stubs/catalogue.txt"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(store.port()));
 	}
 
 	public static File file(String path) {
@@ -46,6 +51,21 @@ public class Phone {
 				"--resizableDevice", "240", "320", "--appclasspath", new File("target/classes").getAbsolutePath(),
 				"--propertiesjad", new File("src/main/jad/MANIFEST.MF").getAbsolutePath(), "bwb.bootstrap.MPMidlet" });
 		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	// exits the MIDlet as its Exit option does and starts it again
+	public static MIDlet restart() throws Exception {
+		call(midlet(), "exit");
+		Thread.sleep(500);
+		start();
+		await("the player view", () -> get("playview.currentSong") != null);
+		return midlet();
+	}
+
+	// the lines of the current view's alert, or null
+	public static String alert() throws Exception {
+		Object alert = get(current(), "activeAlert");
+		return alert == null ? null : get(alert, "lines").toString();
 	}
 
 	public static MIDlet midlet() {
@@ -66,6 +86,41 @@ public class Phone {
 			display().keyReleased(key);
 			Thread.sleep(400);
 		}
+	}
+
+	// the names of the current list's rows
+	public static String rows() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (Object item : (java.util.Vector<?>) get(current(), "actView.items"))
+			sb.append(sb.length() > 0 ? ", " : "").append(get(item, "name"));
+		return sb.toString();
+	}
+
+	public static String selected() throws Exception {
+		return (String) get(call(get(current(), "actView"), "getSelectedItem"), "name");
+	}
+
+	// moves down the current list to the named row and opens it with the key
+	public static void open(String name, int key) throws Exception {
+		await(name + " in " + rows(), () -> rows().contains(name));
+		call(get(current(), "actView"), "selectItemAt", 0);
+		for (int i = 0; i < 60 && !name.equals(selected()); i++)
+			press(DOWN);
+		if (!name.equals(selected()))
+			throw new AssertionError(name + " not reached in " + rows());
+		press(key);
+	}
+
+	// chooses an option of the current view's menu by its Options code name (OP_...)
+	public static void option(String code) throws Exception {
+		int wanted = (Integer) get(type("bwb.mp.ui.Options"), code);
+		press(SOFT_LEFT);
+		Object view = current();
+		for (int i = 0; i < 30 && (Integer) call(get(view, "menu"), "getSelectedCode") != wanted; i++)
+			press(DOWN);
+		if ((Integer) call(get(view, "menu"), "getSelectedCode") != wanted)
+			throw new AssertionError(code + " is not in the menu");
+		press(FIRE);
 	}
 
 	// waits until the condition holds, failing after the timeout
@@ -98,7 +153,7 @@ public class Phone {
 		for (String name : path.split("\\.")) {
 			if (o == null)
 				return null;
-			o = field(o.getClass(), name).get(o);
+			o = o instanceof Class ? field((Class<?>) o, name).get(null) : field(o.getClass(), name).get(o);
 		}
 		return o;
 	}

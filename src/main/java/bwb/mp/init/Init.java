@@ -102,7 +102,7 @@ public class Init extends Thread
                 Vector playList = this.library.getPlayList();
                 if ((playList != null) && (playList.size() > 0))
                 {
-                    this.midlet.getPlayView().setList(playList, (MLSong)playList.elementAt(0), false, false);
+                    this.midlet.playview.setList(playList, (MLSong)playList.elementAt(0), false, false);
                 }
 
             } catch (Exception e)

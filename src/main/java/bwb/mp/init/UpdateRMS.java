@@ -80,9 +80,9 @@ public class UpdateRMS extends Thread {
 			try {
 				if (!aborted) {
 					Vector playList = library.getPlayList();
-					midlet.getPlayView().setList(new Vector(), null, false, false);
+					midlet.playview.setList(new Vector(), null, false, false);
 					if (playList != null && playList.size() > 0) {
-						midlet.getPlayView().setList(playList, (MLSong) playList
+						midlet.playview.setList(playList, (MLSong) playList
 								.elementAt(0), false, false);
 					}
 				}
