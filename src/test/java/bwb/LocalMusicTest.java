@@ -38,7 +38,9 @@ public class LocalMusicTest {
 	}
 
 	static void browseOffline() throws Exception {
-		call(midlet(), "setView", call(midlet(), "getListView", "MusicListView"));
+		Object list = call(midlet(), "getListView", "MusicListView");
+		call(midlet(), "setView", list);
+		await("the list view", () -> current() == list);
 		if ((Boolean) call(current(), "isOnline"))
 			option("OP_GO_OFFLINE");
 		call(current(), "gotoHome");
@@ -74,5 +76,163 @@ public class LocalMusicTest {
 		await("Z to A", () -> rows().startsWith("Zebra Kings"));
 		option("OP_ORDERBY_ASC");
 		await("A to Z", () -> rows().startsWith("3Player"));
+	}
+
+	static void addToPlaylist(String song) throws Exception {
+		call(current(), "gotoHome");
+		open("Sange", RIGHT);
+		open(song, RIGHT);
+		open("Tilf\u00f8j til 3Playliste", FIRE);
+		open("Mine sange", FIRE);
+		await("added", () -> alert() != null);
+		press(SOFT_RIGHT);
+	}
+
+	static String playlist() throws Exception {
+		return call(get("mlibrary"), "getPlayList").toString();
+	}
+
+	@Test
+	public void c_playlistAddMoveDeleteAndPlay() throws Exception {
+		browseOffline();
+		addToPlaylist("Morning");
+		addToPlaylist("Crash");
+		assertEquals("[Welcome, Morning, Crash]", playlist());
+		call(current(), "gotoHome");
+		open("3Playliste", RIGHT);
+		open("3Playliste", RIGHT);
+		await("the playlist", () -> rows().equals("Welcome, Morning, Crash"));
+		select("Crash");
+		option("OP_MOVE_UP");
+		await("moved up", () -> rows().equals("Welcome, Crash, Morning"));
+		select("Welcome");
+		option("OP_MOVE_DOWN");
+		await("moved down", () -> rows().equals("Crash, Welcome, Morning"));
+		option("OP_REMOVE_ITEM");
+		press(SOFT_LEFT);
+		await("deleted", () -> rows().equals("Crash, Morning"));
+		option("OP_PLAY_PLAYLIST");
+		await("playing", () -> current() == get("playview") && "Crash".equals(get("playview.currentSong.name"))
+				&& (Integer) call(get("playview.lp"), "getStatus") == 2);
+		restart();
+		assertEquals("[Crash, Morning]", playlist());
+		browseOffline();
+		open("3Playliste", RIGHT);
+		open("3Playliste", RIGHT);
+		option("OP_REMOVE_ALL");
+		press(SOFT_LEFT);
+		await("all deleted", () -> playlist().equals("[]"));
+	}
+
+	static Object player() throws Exception {
+		return get("playview.lp");
+	}
+
+	static int status() throws Exception {
+		return (Integer) call(player(), "getStatus");
+	}
+
+	static String playing() throws Exception {
+		return (String) get("playview.currentSong.name");
+	}
+
+	@Test
+	public void d_playerPlaysPausesSkipsAndGoesOn() throws Exception {
+		browseOffline();
+		addToPlaylist("untagged.mp3");
+		addToPlaylist("Evening");
+		call(current(), "gotoHome");
+		open("3Playliste", RIGHT);
+		open("3Playliste", RIGHT);
+		option("OP_PLAY_PLAYLIST");
+		await("the first song playing", () -> current() == get("playview") && "untagged.mp3".equals(playing()) && status() == 2);
+		Thread.sleep(2500);
+		long elapsed = (Long) get("playview.elapsed");
+		assertTrue("elapsed " + elapsed, elapsed >= 1000000);
+		await("the next song at the end", () -> "Evening".equals(playing()) && status() == 2);
+		press(FIRE);
+		await("paused", () -> status() != 2);
+		press(LEFT);
+		await("the previous song", () -> "untagged.mp3".equals(playing()));
+		press(RIGHT);
+		await("the next song", () -> "Evening".equals(playing()));
+		option("OP_SHUFFLE");
+		assertTrue((Boolean) get(player(), "shuffle"));
+		press(SOFT_RIGHT);
+		addToPlaylist("Morning");
+		String stored = new String(java.nio.file.Files.readAllBytes(store("MPLastSongsPlayed").toPath()), "UTF-8");
+		assertTrue(stored, stored.contains("Evening") && stored.contains("Morning"));
+	}
+
+	// the file of a record store in MicroEmulator's folder
+	static java.io.File store(String name) {
+		for (java.io.File f : new java.io.File(home, ".microemulator").listFiles())
+			if (f.isDirectory() && f.getName().startsWith("suite"))
+				for (java.io.File rs : f.listFiles())
+					if (rs.getName().startsWith(name))
+						return rs;
+		throw new AssertionError("no record store " + name);
+	}
+
+	@Test
+	public void e_aMissingFileAsksToUpdateTracks() throws Exception {
+		assertTrue(file("c/music/rock/Drive.mp3").delete());
+		browseOffline();
+		open("Sange", RIGHT);
+		open("Drive", RIGHT);
+		open("Afspil", FIRE);
+		await("the question", () -> current() == get("playview") && alert() != null && alert().contains("opdatere"));
+		press(SOFT_LEFT);
+		await("the scan", () -> alert() == null && songs().size() == 6);
+	}
+
+	static void toPlayer() throws Exception {
+		call(midlet(), "setView", get("playview"));
+		await("the player view", () -> current() == get("playview"));
+	}
+
+	@Test
+	public void f_volumePanelChangesThePlayingPlayersLevel() throws Exception {
+		toPlayer();
+		if (status() != 2)
+			press(FIRE);
+		await("playing", () -> status() == 2);
+		press(UP);
+		assertNotNull(call(current(), "getVolumeControl"));
+		int level = (Integer) call(current(), "getDeviceVolume");
+		press(LEFT, LEFT);
+		assertEquals(level - 20, call(current(), "getDeviceVolume"));
+		press(RIGHT);
+		assertEquals(level - 10, call(current(), "getDeviceVolume"));
+		await("the panel closed", () -> call(current(), "getVolumeControl") == null);
+	}
+
+	@Test
+	public void g_systemMenuHelpAboutKeyLockMinimiseExit() throws Exception {
+		toPlayer();
+		option("OP_HELP");
+		assertTrue(alert(), alert().length() > 20);
+		press(SOFT_RIGHT);
+		assertNull(alert());
+		option("OP_ABOUT");
+		await("about", () -> current().getClass().getSimpleName().equals("About"));
+		assertEquals("1.0.0", midlet().getAppProperty("MIDlet-Version"));
+		press(SOFT_RIGHT);
+		await("the player view", () -> current() == get("playview"));
+		option("OP_KEY_LOCK");
+		assertNotNull(alert());
+		press(FIRE, SOFT_RIGHT);
+		assertNotNull("locked", alert());
+		display().keyPressed(SOFT_LEFT);
+		display().keyPressed(SOFT_RIGHT);
+		await("unlocked", () -> alert() == null);
+		// MicroEmulator keeps the screen on Display.setCurrent(null), a phone sends the MIDlet to the background
+		option("OP_MINIMIZE");
+		assertFalse((Boolean) get(current(), "optionsShown"));
+		long written = store("MPConfigure").lastModified();
+		Thread.sleep(1100);
+		toPlayer();
+		option("OP_EXIT");
+		await("the configuration written", () -> store("MPConfigure").lastModified() > written);
 	}
 }

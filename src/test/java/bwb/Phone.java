@@ -100,14 +100,19 @@ public class Phone {
 		return (String) get(call(get(current(), "actView"), "getSelectedItem"), "name");
 	}
 
-	// moves down the current list to the named row and opens it with the key
-	public static void open(String name, int key) throws Exception {
-		await(name + " in " + rows(), () -> rows().contains(name));
+	// moves down the current list from its top to the named row
+	public static void select(String name) throws Exception {
+		await(name + " in the list", () -> rows().contains(name));
 		call(get(current(), "actView"), "selectItemAt", 0);
 		for (int i = 0; i < 60 && !name.equals(selected()); i++)
 			press(DOWN);
 		if (!name.equals(selected()))
 			throw new AssertionError(name + " not reached in " + rows());
+	}
+
+	// selects the named row and opens it with the key
+	public static void open(String name, int key) throws Exception {
+		select(name);
 		press(key);
 	}
 
@@ -135,8 +140,24 @@ public class Phone {
 					throw e;
 			}
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + "; " + describe());
 			Thread.sleep(200);
+		}
+	}
+
+	// what the phone shows, for failure messages
+	public static String describe() {
+		try {
+			Object view = current();
+			String rows = "";
+			try {
+				rows = " rows: " + rows();
+			} catch (Exception e) {
+			}
+			return view.getClass().getSimpleName() + ", alert " + alert() + rows + ", player: "
+					+ get("playview.currentSong.name") + " status " + call(get("playview.lp"), "getStatus");
+		} catch (Exception e) {
+			return e.toString();
 		}
 	}
 
