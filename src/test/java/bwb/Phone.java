@@ -26,6 +26,7 @@ public class Phone {
 
 	public static File home;
 	public static StoreServer store;
+	public static File catalogue = new File("stubs/catalogue.txt");
 
 	// a new phone folder for this test JVM (MicroEmulator reads user.home once)
 	public static void create() throws Exception {
@@ -35,7 +36,7 @@ public class Phone {
 		new File(home, ".microemulator/filesystem/e").mkdirs();
 		PhoneFiles.main(new String[] { "stubs/music.txt", root.getPath() });
 		System.setProperty("user.home", home.getPath());
-		store = new StoreServer(0, new File("stubs/catalogue.txt"));
+		store = new StoreServer(0, catalogue);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(store.port()));
 	}
@@ -53,6 +54,14 @@ public class Phone {
 		return MIDletBridge.getCurrentMIDlet();
 	}
 
+	// the list view, shown, at its home
+	public static void home() throws Exception {
+		Object list = call(midlet(), "getListView", "MusicListView");
+		call(midlet(), "setView", list);
+		await("the list view", () -> current() == list);
+		call(list, "gotoHome");
+	}
+
 	// exits the MIDlet as its Exit option does and starts it again
 	public static MIDlet restart() throws Exception {
 		call(midlet(), "exit");
@@ -65,7 +74,12 @@ public class Phone {
 	// the lines of the current view's alert, or null
 	public static String alert() throws Exception {
 		Object alert = get(current(), "activeAlert");
-		return alert == null ? null : get(alert, "lines").toString();
+		if (alert == null)
+			return null;
+		StringBuilder text = new StringBuilder();
+		for (Object line : (java.util.Vector<?>) get(alert, "lines"))
+			text.append(text.length() > 0 ? " " : "").append(line);
+		return text.toString();
 	}
 
 	public static MIDlet midlet() {
@@ -102,7 +116,7 @@ public class Phone {
 
 	// moves down the current list from its top to the named row
 	public static void select(String name) throws Exception {
-		await(name + " in the list", () -> rows().contains(name));
+		await(name + " in the list", () -> rows().contains(name) && alert() == null);
 		call(get(current(), "actView"), "selectItemAt", 0);
 		for (int i = 0; i < 60 && !name.equals(selected()); i++)
 			press(DOWN);

@@ -1018,8 +1018,8 @@ public class MLibrary implements Runnable {
 			page.imgHomeUrl=imgUrl;
 		}
 		else if (type.equalsIgnoreCase("ms")) {
-			page.inHome=true;
-			page.imgHomeUrl=imgUrl;
+			page.inMS=true;
+			page.imgMSUrl=imgUrl;
 		}
 		else if (type.equalsIgnoreCase("pv")) {
 			page.inPV=true;

@@ -693,7 +693,7 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 		}
 		else if (c==yesCommand) 
 		{
-			midlet.setOnline(true);				
+			midlet.mlibrary.setOnline(true);				
 			drillDown(pendingItem);
 		}
 		else

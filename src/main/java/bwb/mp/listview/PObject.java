@@ -46,7 +46,7 @@ public class PObject extends MLItem {
       useImage = MSPage.IN_HOME;
       section = LvDataMgr.SC_DEFAULT;
     }
-    init(sp.getImage(useImage), sp.title, LvDataMgr.LEVEL_SONG, LvDataMgr.BR_SPECIAL, section);
+    init(sp.getImage(useImage), sp.title, sp.inMS ? LvDataMgr.LEVEL_TOP : LvDataMgr.LEVEL_SONG, LvDataMgr.BR_SPECIAL, section);
     specialPage = sp;
     id = sp.id;
   }
