@@ -8,9 +8,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -24,18 +27,15 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 /**
  * Stand-in for the operator's music server behind http://musicshop.example, which can't be had: it answers
  * the MIDlet's /mshop and /mlist requests (see the README), each reply computed from stubs/catalogue.txt.
  * Billing is not rebuilt: the payment URL answers "not paid" unless a test's own call to setPaid says
- * otherwise. The MIDlet reaches it through the JVM's http.proxyHost/http.proxyPort.
+ * otherwise. The MIDlet reaches it through the JVM's http.proxyHost/http.proxyPort. It reads the requests
+ * itself, as the MIDlet sends characters such as '|' unencoded in its queries.
  * Usage: StoreServer <port> <catalogue>
  */
-public class StoreServer implements HttpHandler {
+public class StoreServer implements Runnable {
 
 	static final String BASE = "http://musicshop.example";
 	// length of every song, in its file and in a stream
@@ -43,7 +43,7 @@ public class StoreServer implements HttpHandler {
 
 	private static volatile boolean paid = false;
 
-	private final HttpServer server;
+	private final ServerSocket server;
 	private String[] config;
 	private final List<String[]> songs = new ArrayList<String[]>(); // id, name, artist, album, genre, price, drm
 	private final List<String[]> specials = new ArrayList<String[]>();
@@ -99,22 +99,39 @@ public class StoreServer implements HttpHandler {
 			}
 		}
 		in.close();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this);
-		server.start();
+		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		Thread accept = new Thread(this);
+		accept.setDaemon(true);
+		accept.start();
 	}
 
 	public int port() {
-		return server.getAddress().getPort();
+		return server.getLocalPort();
 	}
 
-	public void stop() {
-		server.stop(0);
+	public void run() {
+		while (true) {
+			try {
+				final Socket socket = server.accept();
+				new Thread() {
+					public void run() {
+						handle(socket);
+					}
+				}.start();
+			} catch (IOException e) {
+				return;
+			}
+		}
 	}
 
-	public void handle(HttpExchange ex) throws IOException {
+	// one request a connection: the request line and headers are read, the reply closes it
+	private void handle(Socket socket) {
 		try {
-			URI uri = ex.getRequestURI();
+			InputStream in = socket.getInputStream();
+			String target = line(in).split(" ")[1];
+			while (line(in).length() > 0)
+				;
+			URI uri = URI.create(target.replace("|", "%7C").replace(" ", "%20"));
 			Map<String, String> q = query(uri.getRawQuery());
 			String path = uri.getPath();
 			byte[] body;
@@ -135,16 +152,28 @@ public class StoreServer implements HttpHandler {
 				type = "audio/mpeg";
 			} else
 				body = xml(path.substring(path.lastIndexOf('/') + 1), q);
-			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(200, body.length);
-			OutputStream out = ex.getResponseBody();
+			OutputStream out = socket.getOutputStream();
+			out.write(("HTTP/1.0 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+					+ "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
 			out.write(body);
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			ex.sendResponseHeaders(500, -1);
-			ex.close();
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
 		}
+	}
+
+	private static String line(InputStream in) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		int c;
+		while ((c = in.read()) != -1 && c != '\n')
+			if (c != '\r')
+				sb.append((char) c);
+		return sb.toString();
 	}
 
 	private synchronized byte[] xml(String request, Map<String, String> q) throws IOException {

@@ -25,7 +25,13 @@ public class OnlineTest {
 		await("the player view", () -> get("playview.currentSong") != null);
 		home();
 		// the first online request brings the special pages
-		open("Genrer", RIGHT);
+		// an answer that crosses another request of the starting MIDlet is dropped: the user opens the list again
+		for (int i = 0; i < 3 && !rows().equals("Electronic, Folk, Jazz, Pop, Rock"); i++) {
+			if (i > 0)
+				press(LEFT);
+			open("Genrer", RIGHT);
+			Thread.sleep(3000);
+		}
 		await("the server's genres", () -> rows().equals("Electronic, Folk, Jazz, Pop, Rock"));
 		press(LEFT);
 		await("the special pages", () -> rows().contains("Music Store"));

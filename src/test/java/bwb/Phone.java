@@ -96,8 +96,9 @@ public class Phone {
 
 	public static void press(int... keys) throws InterruptedException {
 		for (int key : keys) {
-			display().keyPressed(key);
-			display().keyReleased(key);
+			DisplayAccess display = display();
+			display.keyPressed(key);
+			display.keyReleased(key);
 			Thread.sleep(400);
 		}
 	}

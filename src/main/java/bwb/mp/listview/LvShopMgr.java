@@ -295,7 +295,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 							AlertPanel.TP_CANCEL|AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR);
 					library.addLibraryHttpSyncEventListener(this, ACTION_REMOVE_ALL);		
 					String mediaIDs = "";
-					for (int i=0; i<this.items.size(); i++) {
+					for (int i=1; i<this.items.size(); i++) {
 						RMedia item = (RMedia)this.items.elementAt(i);
 						mediaIDs = mediaIDs+item.mediaID+","+item.orderInList+"|";
 					}
