@@ -67,6 +67,11 @@ public class StoreServer implements Runnable {
 	public static void main(String[] args) throws IOException {
 		StoreServer s = new StoreServer(Integer.parseInt(args[0]), new File(args[1]));
 		System.out.println("store stand-in on port " + s.port());
+		// its thread serves until the process is ended
+		try {
+			Thread.currentThread().join();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	public StoreServer(int port, File catalogue) throws IOException {
