@@ -38,12 +38,9 @@ public class LocalMusicTest {
 	}
 
 	static void browseOffline() throws Exception {
-		Object list = call(midlet(), "getListView", "MusicListView");
-		call(midlet(), "setView", list);
-		await("the list view", () -> current() == list);
+		home();
 		if ((Boolean) call(current(), "isOnline"))
 			option("OP_GO_OFFLINE");
-		call(current(), "gotoHome");
 	}
 
 	@Test
