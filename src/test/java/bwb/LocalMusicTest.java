@@ -76,7 +76,7 @@ public class LocalMusicTest {
 	}
 
 	static void addToPlaylist(String song) throws Exception {
-		call(current(), "gotoHome");
+		home();
 		open("Sange", RIGHT);
 		open(song, RIGHT);
 		open("Tilf\u00f8j til 3Playliste", FIRE);
@@ -95,7 +95,7 @@ public class LocalMusicTest {
 		addToPlaylist("Morning");
 		addToPlaylist("Crash");
 		assertEquals("[Welcome, Morning, Crash]", playlist());
-		call(current(), "gotoHome");
+		home();
 		open("3Playliste", RIGHT);
 		open("3Playliste", RIGHT);
 		await("the playlist", () -> rows().equals("Welcome, Morning, Crash"));
@@ -138,7 +138,7 @@ public class LocalMusicTest {
 		browseOffline();
 		addToPlaylist("untagged.mp3");
 		addToPlaylist("Evening");
-		call(current(), "gotoHome");
+		home();
 		open("3Playliste", RIGHT);
 		open("3Playliste", RIGHT);
 		option("OP_PLAY_PLAYLIST");

@@ -335,8 +335,9 @@ public class BaseView extends Canvas implements CommandListener, MessageListener
 	private void showPanel(AlertPanel ap) {
 		activeAlert = ap;
 
-		activeAlert.show();
+		// the commands go first: a panel without a timeout closes itself at once from its own thread
 		menuBar.pushCommands(activeAlert.getCommands());
+		activeAlert.show();
 
 		repaint();
 
