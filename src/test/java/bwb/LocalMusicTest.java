@@ -31,10 +31,7 @@ public class LocalMusicTest {
 	}
 
 	static String songNames() throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (Object song : songs())
-			sb.append(sb.length() > 0 ? ", " : "").append(get(song, "name"));
-		return sb.toString();
+		return names(songs());
 	}
 
 	static void browseOffline() throws Exception {

@@ -105,8 +105,13 @@ public class Phone {
 
 	// the names of the current list's rows
 	public static String rows() throws Exception {
+		return names(get(current(), "actView.items"));
+	}
+
+	// the names of a vector's items, joined
+	public static String names(Object items) throws Exception {
 		StringBuilder sb = new StringBuilder();
-		for (Object item : (java.util.Vector<?>) get(current(), "actView.items"))
+		for (Object item : (java.util.Vector<?>) items)
 			sb.append(sb.length() > 0 ? ", " : "").append(get(item, "name"));
 		return sb.toString();
 	}
@@ -192,10 +197,6 @@ public class Phone {
 			o = o instanceof Class ? field((Class<?>) o, name).get(null) : field(o.getClass(), name).get(o);
 		}
 		return o;
-	}
-
-	public static void set(Object o, String name, Object value) throws Exception {
-		field(o instanceof Class ? (Class<?>) o : o.getClass(), name).set(o instanceof Class ? null : o, value);
 	}
 
 	private static Field field(Class<?> c, String name) throws NoSuchFieldException {

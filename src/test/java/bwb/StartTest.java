@@ -6,13 +6,6 @@ import org.junit.Test;
 
 public class StartTest {
 
-	static String names(Object items) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (Object item : (java.util.Vector<?>) items)
-			sb.append(sb.length() > 0 ? ", " : "").append(Phone.get(item, "name"));
-		return sb.toString();
-	}
-
 	@Test
 	public void opensThePlayerWithTheDefaultPlaylistsFirstSong() throws Exception {
 		Phone.start();
@@ -21,6 +14,6 @@ public class StartTest {
 
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.await("the home list", () -> Phone.current() == Phone.call(Phone.midlet(), "getListView", "MusicListView"));
-		System.out.println(names(Phone.get(Phone.current(), "actView.items")));
+		assertEquals("3Playliste, Kunstnere, Album, Genrer, Sange, 3My Music, 3OnAir", Phone.rows());
 	}
 }
