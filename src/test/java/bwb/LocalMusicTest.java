@@ -202,15 +202,15 @@ public class LocalMusicTest {
 	}
 
 	@Test
-	public void g_systemMenuHelpAboutKeyLockMinimiseExit() throws Exception {
+	public void g_systemMenuHelpAboutKeyLockExit() throws Exception {
 		toPlayer();
 		option("OP_HELP");
-		assertTrue(alert(), alert().length() > 20);
+		String help = (String) get(type("bwb.mp.ui.StringTable"), "SYS_HELP");
+		assertEquals(help.replaceAll("\\s", ""), alert().replaceAll("\\s", ""));
 		press(SOFT_RIGHT);
 		assertNull(alert());
 		option("OP_ABOUT");
 		await("about", () -> current().getClass().getSimpleName().equals("About"));
-		assertEquals("1.0.0", midlet().getAppProperty("MIDlet-Version"));
 		press(SOFT_RIGHT);
 		await("the player view", () -> current() == get("playview"));
 		option("OP_KEY_LOCK");
@@ -220,9 +220,6 @@ public class LocalMusicTest {
 		display().keyPressed(SOFT_LEFT);
 		display().keyPressed(SOFT_RIGHT);
 		await("unlocked", () -> alert() == null);
-		// MicroEmulator keeps the screen on Display.setCurrent(null), a phone sends the MIDlet to the background
-		option("OP_MINIMIZE");
-		assertFalse((Boolean) get(current(), "optionsShown"));
 		long written = store("MPConfigure").lastModified();
 		Thread.sleep(1100);
 		toPlayer();

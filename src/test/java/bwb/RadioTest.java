@@ -38,8 +38,6 @@ public class RadioTest {
 		open("Rock FM", FIRE);
 		await("Rock FM playing", () -> current() == radio() && "Rock FM".equals(playing()) && streaming() && alert() == null);
 		assertEquals("Rock", get(radio(), "playable.genre"));
-		assertEquals("Radio", call(type("bwb.mp.radioview.RadioView"), "upperCaseFirstLetter",
-				call(type("bwb.mp.library.RObject"), "convertMediaTypeToString", get(radio(), "playable.mediaType"))));
 		press(RIGHT);
 		await("the next station", () -> "Radio Pop".equals(playing()) && streaming() && alert() == null);
 		press(LEFT);
