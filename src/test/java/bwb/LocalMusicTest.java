@@ -141,8 +141,9 @@ public class LocalMusicTest {
 		option("OP_PLAY_PLAYLIST");
 		await("the first song playing", () -> current() == get("playview") && "untagged.mp3".equals(playing()) && status() == 2);
 		Thread.sleep(2500);
-		long elapsed = (Long) get("playview.elapsed");
-		assertTrue("elapsed " + elapsed, elapsed >= 1000000);
+		long elapsed = (Long) get("playview.elapsed"), duration = (Long) get("playview.duration");
+		assertEquals("the 5-second song's duration", 5000000, duration, 100000);
+		assertEquals("the bar's share in the middle of the song", 0.5, (double) elapsed / duration, 0.25);
 		await("the next song at the end", () -> "Evening".equals(playing()) && status() == 2);
 		press(FIRE);
 		await("paused", () -> status() != 2);

@@ -27,7 +27,8 @@ class SilentPlayer implements Player, VolumeControl {
 	private boolean muted;
 
 	SilentPlayer(long length, String type) {
-		this.duration = length * 1000000L / BYTES_PER_SECOND;
+		// in whole milliseconds, as a phone reports it
+		this.duration = length * 1000L / BYTES_PER_SECOND * 1000L;
 		this.type = type;
 	}
 
