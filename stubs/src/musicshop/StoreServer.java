@@ -40,6 +40,8 @@ public class StoreServer implements Runnable {
 	static final String BASE = "http://musicshop.example";
 	// length of every song, in its file and in a stream
 	static final int SONG_SECONDS = 20;
+	// length of a station's stream
+	static final int STATION_SECONDS = 600;
 
 	private static volatile boolean paid = false;
 
@@ -146,14 +148,14 @@ public class StoreServer implements Runnable {
 			else if (path.startsWith("/mshop/img/")) {
 				body = image(path.substring(11));
 				type = "image/png";
-			} else if (path.equals("/pay"))
+			} else if (path.equals("/pay") || path.equals("/deliver") && !paid)
 				body = pay(q.get("songid"));
 			else if (path.equals("/deliver")) {
 				String[] song = song(q.get("songid"));
 				body = file(song);
 				type = "yes".equals(song[6]) ? "application/vnd.oma.drm.content" : "audio/mpeg";
 			} else if (path.equals("/stream")) {
-				body = PhoneFiles.mp3("", "", "", "", SONG_SECONDS * 3);
+				body = PhoneFiles.mp3("", "", "", "", streamSeconds(q.get("list")));
 				type = "audio/mpeg";
 			} else
 				body = xml(path.substring(path.lastIndexOf('/') + 1), q);
@@ -435,6 +437,11 @@ public class StoreServer implements Runnable {
 		x.append("<playurl type=\"play\">").append(cdata(BASE + "/stream?list=" + l[0])).append("</playurl></list>");
 	}
 
+	// a playlist's stream lasts its songs; a station's plays on until the user stops or changes it
+	private synchronized int streamSeconds(String list) {
+		return list == null ? STATION_SECONDS : listSongs.get(list).size() * SONG_SECONDS;
+	}
+
 	// the song of the streamed playlist playing now, moving on as the songs end
 	private void mediaItem(StringBuilder x) {
 		List<String> ids = listSongs.get(streamList);
@@ -484,6 +491,8 @@ public class StoreServer implements Runnable {
 		} else if (request.equals("deletelist.do")) {
 			lists.remove(l[0]);
 			listSongs.remove(l[0]);
+			if (l[0].equals(streamList))
+				streamList = null;
 		} else
 			return false;
 		return true;

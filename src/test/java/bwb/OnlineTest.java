@@ -189,4 +189,18 @@ public class OnlineTest {
 		option("OP_GO_OFFLINE");
 		await("the stored special pages", () -> rows().contains("Summer Hits") && rows().contains("Music Store"));
 	}
+
+	@Test
+	public void g_theServersGenresComeBackAfterAnUpdate() throws Exception {
+		home();
+		if (!online())
+			option("OP_GO_ONLINE");
+		LocalMusicTest.toPlayer();
+		option("OP_UPDATE_TRACK");
+		await("the scan", () -> alert() == null);
+		home();
+		open("Genrer", RIGHT);
+		// beside the scanned songs' genres
+		await("the server's genres", () -> rows().contains("Electronic, Folk, Jazz"));
+	}
 }

@@ -79,7 +79,19 @@ public class RadioTest {
 	}
 
 	@Test
-	public void c_personalListsAddRemoveDeleteAll() throws Exception {
+	public void c_aListPlayedFrom3OnAirShowsAndSkipsItsSongs() throws Exception {
+		home();
+		open("3OnAir", RIGHT);
+		open("Top Lists", RIGHT);
+		open("Top 3", FIRE);
+		await("the stream", () -> current() == radio() && streaming() && "Aurora".equals(song("current"))
+				&& "Across the Sea".equals(song("next")));
+		press(RIGHT);
+		await("skipped forward", () -> "Across the Sea".equals(song("current")) && "Savanna".equals(song("next")));
+	}
+
+	@Test
+	public void d_personalListsAddRemoveDeleteAll() throws Exception {
 		OnlineTest.storeSongPage();
 		open("Tilf\u00f8j til 3Playliste", FIRE);
 		open("Workout", FIRE);

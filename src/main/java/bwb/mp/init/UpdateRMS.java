@@ -69,6 +69,7 @@ public class UpdateRMS extends Thread {
 			progress = 0;
 			// Reset
 			library.clearAll2();
+			library.clearCache();
 
 			// Playlist 1
 			try {

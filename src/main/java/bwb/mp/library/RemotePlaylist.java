@@ -147,7 +147,9 @@ public class RemotePlaylist implements RemotePlaylistEventListener {
 		spyTimer.schedule(new TimerTask() {
 			public void run() {
 				Player p = midlet.radioview.lp.p;
-				if (p == null || p.getState() == Player.CLOSED)
+				RObject playing = midlet.radioview.playable;
+				if (p == null || p.getState() == Player.CLOSED
+						|| (playing.rlType != RObject.RLTYPE_PERSONAL && playing.rlType != RObject.RLTYPE_PUBLIC))
 					return;
 				String id = readMediaItem(midlet.mlibrary.getHttpStreamingControl(SC_ACTION_CHECKSTATUS, 0));
 				if (id != null && (currentSong == null || !id.equals(currentSong.mediaID)))

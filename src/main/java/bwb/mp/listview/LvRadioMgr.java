@@ -256,7 +256,9 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
         if (radioItem.pageSelect == RObject.RL_INFO) {
             return;
         }
-        if (radioItem.pageSelect == RObject.RL_PLAY || radioItem.pageSelect == RObject.RL_PLAY_INDIRECT) {
+        if (radioItem.rlType == RObject.RLTYPE_PERSONAL || radioItem.rlType == RObject.RLTYPE_PUBLIC) {
+            this.midlet.mlibrary.radio_getSongsInRemotePlaylist(radioItem);
+        } else if (radioItem.pageSelect == RObject.RL_PLAY || radioItem.pageSelect == RObject.RL_PLAY_INDIRECT) {
             radioView.setList(getData(), (RObject) getSelectedItem(), true);
         }
     }
