@@ -48,6 +48,16 @@ public class LocalMusicTest {
 		restart();
 		await("the stored library", () -> songs().size() == 7);
 		assertEquals(scanned, songNames());
+		// a stored library that can't be read is scanned afresh
+		call(midlet(), "exit");
+		Thread.sleep(500);
+		byte[] record = java.nio.file.Files.readAllBytes(store("MPSongs").toPath());
+		record[new String(record, "ISO-8859-1").indexOf("<?xml") + 1] = (byte) '!';
+		java.nio.file.Files.write(store("MPSongs").toPath(), record);
+		start();
+		await("the player view", () -> get("playview.currentSong") != null && alert() == null);
+		option("OP_UPDATE_TRACK");
+		await("the scan", () -> songs().size() == 7 && alert() == null);
 	}
 
 	@Test
@@ -153,6 +163,9 @@ public class LocalMusicTest {
 		await("the next song", () -> "Evening".equals(playing()));
 		option("OP_SHUFFLE");
 		assertTrue((Boolean) get(player(), "shuffle"));
+		assertEquals("the song playing stays", "Evening", playing());
+		option("OP_SHUFFLE");
+		assertEquals("the song playing stays", "Evening", playing());
 		press(SOFT_RIGHT);
 		addToPlaylist("Morning");
 		String stored = new String(java.nio.file.Files.readAllBytes(store("MPLastSongsPlayed").toPath()), "UTF-8");
@@ -200,6 +213,9 @@ public class LocalMusicTest {
 		press(RIGHT);
 		assertEquals(level - 10, call(current(), "getDeviceVolume"));
 		await("the panel closed", () -> call(current(), "getVolumeControl") == null);
+		press(FIRE);
+		await("paused", () -> status() != 2);
+		assertEquals("the paused player's level", level - 10, call(current(), "getDeviceVolume"));
 	}
 
 	@Test

@@ -170,7 +170,7 @@ public class MPMidlet extends MIDlet {
 
 
 	public void setLastPlayView() {
-		setView(lastPlayView != null ? lastPlayView : defaultPlayView);
+		setView(lastPlayView != null ? lastPlayView : playview);
 	}
 
 	public void setPlayViewSpecial(MSPage special) {

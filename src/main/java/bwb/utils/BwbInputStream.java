@@ -47,7 +47,8 @@ public class BwbInputStream extends InputStream {
 
         // Lets deal with the first 64... so we can read the header
         byte[] inBytes = new byte[64];
-        read (inBytes, 0, 64);
+        for (int n = 0, r = 0; n < 64 && r != -1; n += r)
+            r = read (inBytes, n, 64 - n);
 
 
         if (
@@ -67,14 +68,16 @@ public class BwbInputStream extends InputStream {
 
 	/**
 	 * Reads the next byte of data from the inputstream and decrypts it.
-	 * The decrypted byte is returned as a signed value.
+	 * The decrypted byte is returned from 0 to 255, -1 at the end of the stream.
 	 */
 	public int read() throws IOException {
 		byte outByte;
 		int inByte = in.read();
+		if (inByte == -1)
+			return -1;
         outByte = cipher.returnByte((byte)inByte);
 
-		return (outByte);
+		return (outByte & 0xFF);
 	}
     /**
 	 * Reads data into the specified byte array buffer to enable speed up by Handling

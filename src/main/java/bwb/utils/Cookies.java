@@ -85,13 +85,15 @@ public class Cookies {
     public void addCookiesHeader(HttpConnection httpConnection) {
         
         Enumeration CookieVector = cookies.keys();
+        String header = "";
 
             while (CookieVector.hasMoreElements()) {
 
                 String Param = (String) CookieVector.nextElement();
                 String Value = (String) cookies.get(Param);
+                header += (header.length() > 0 ? "; " : "") + Param + "=" + Value;
                 try {
-                   httpConnection.setRequestProperty("Cookie", Param + "=" + Value);
+                   httpConnection.setRequestProperty("Cookie", header);
                 } catch (Exception e) {}
             }
 

@@ -19,14 +19,12 @@ public class FullBufferInputStream extends InputStream {
 
 	/**
 	 * Reads the next byte of data from the inputstream. The byte is
-	 * returned as a signed value.
+	 * returned from 0 to 255, -1 at the end of the stream.
 	 */
 	public int read() throws IOException {
-		byte outByte;
 		int inByte = in.read();
-        outByte = (byte)inByte;
 
-		return (outByte);
+		return (inByte);
 	}
 
     /**

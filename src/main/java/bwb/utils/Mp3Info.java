@@ -20,10 +20,11 @@ public class Mp3Info {
 
 	public Mp3Info(String dirUrl, String fileName, boolean phone) {
 		FileConnection fc = null;
+		DataInputStream in = null;
 		try {
 			fc = (FileConnection) Connector.open(dirUrl + fileName, Connector.READ);
 			long size = fc.fileSize();
-			DataInputStream in = fc.openDataInputStream();
+			in = fc.openDataInputStream();
 			byte[] header = new byte[10];
 			in.readFully(header);
 			if (header[0] == 'I' && header[1] == 'D' && header[2] == '3') {
@@ -32,15 +33,17 @@ public class Mp3Info {
 				in.readFully(tag);
 				readId3v2(tag, header[3]);
 			} else if (size >= 128) {
-				in.skip(size - 128 - 10);
+				for (long left = size - 128 - 10, skipped = 1; left > 0 && skipped > 0; left -= skipped)
+					skipped = in.skip(left);
 				byte[] tag = new byte[128];
 				in.readFully(tag);
 				readId3v1(tag);
 			}
-			in.close();
 		} catch (Exception e) {
 		} finally {
 			try {
+				if (in != null)
+					in.close();
 				if (fc != null)
 					fc.close();
 			} catch (IOException e) {

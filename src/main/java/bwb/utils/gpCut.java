@@ -300,19 +300,18 @@ public class gpCut extends InputStream {
         byte[] value = new byte[(int)size];
 
         try {
-            if(isBwb) {
-                if (bwbInput.read(value, 0, (int) size) != size) {
-                    return null;
-                }
-            } else {
-                if (input.read(value, 0, (int) size) != size) {
-                    return null;
-                }
+            if (readFully(value, (int) size) != size) {
+                return null;
             }
         } catch(Exception e) {
             return null;
         }
 
+        if (outPos + size > buffer.length) {
+            byte[] grown = new byte[(int) (outPos + size) * 2];
+            copyFrom(buffer, 0, grown, 0, outPos);
+            buffer = grown;
+        }
         copyInto(value, buffer, outPos, size);
 
         outPos += size;
@@ -323,7 +322,18 @@ public class gpCut extends InputStream {
         return value;
     }
 
-    private int parseAtom(int depth) {
+    // reads up to len bytes of the input, repeating short reads: the number read
+    private int readFully(byte[] value, int len) throws IOException {
+        int n = 0;
+        for (int r; n < len; n += r) {
+            if ((r = isBwb ? bwbInput.read(value, n, len - n) : input.read(value, n, len - n)) <= 0) {
+                break;
+            }
+        }
+        return n;
+    }
+
+    private int parseAtom(int depth) throws IOException {
         String type;
 
         try {
@@ -381,6 +391,7 @@ public class gpCut extends InputStream {
              }
             readBytes(size);// Read Atm inside before requesting another
         } catch (Exception e) {
+            throw new IOException("atom parse error: " + e.toString());
         }
 
         return 0;
@@ -414,7 +425,7 @@ public class gpCut extends InputStream {
             duration = readU32(data, 16);
         } else if (mvhdVersion == 1) {
             timeScale = readU32(data, 20);
-            duration = readU32(data, 24) * 34 + readU32(data, 28);
+            duration = (readU32(data, 24) << 32) + readU32(data, 28);
         } else {
             return 0;
         }
@@ -439,7 +450,7 @@ public class gpCut extends InputStream {
             sampleType.compareTo("sawp") == 0 ||
             sampleType.compareTo("enca") == 0
         ) {
-            timeScale = (float) readU32(data, 40) / 65536000F;
+            timeScale = (float) readU32(data, 40) / 65536F / 1024F;
             audioType = "audio/mp4";
         }
 
@@ -601,12 +612,7 @@ public class gpCut extends InputStream {
                 try {
                     byte[] atomHeaderBuff = new byte[(int)skipSize];
 
-                    if (isBwb) {
-                        if (bwbInput.read(atomHeaderBuff, 0, (int) skipSize) == -1) {
-                        }
-                    } else {
-                        input.read(atomHeaderBuff, 0, (int) skipSize);
-                    }
+                    bytesConsumed += readFully(atomHeaderBuff, (int) skipSize);
                 } catch (Exception e) {
                 }
             }
@@ -709,15 +715,8 @@ public class gpCut extends InputStream {
                     size = clipTotal - readPos; // Read actual remaining
                 }
                 audioDataBuffer = new byte[(int)size];
-                try {
-                    if (isBwb) {
-                        if (bwbInput.read(audioDataBuffer, 0, (int) size) == -1) {                        }
-                    } else {
-                        input.read(audioDataBuffer, 0, (int) size);
-                    }
-                    bytesConsumed += size;
-                } catch (Exception e) {
-                }
+                size = readFully(audioDataBuffer, (int) size);
+                bytesConsumed += size;
 
 
                 copyInto(audioDataBuffer, b, readed, size);

@@ -35,6 +35,7 @@ public class Configuration {
 	public static Configuration getServerInstance(String version) {
 
 		InputConnection connection = null;
+		InputStream in = null;
 
 		String phone ="SEK800I";
 
@@ -45,9 +46,16 @@ public class Configuration {
 			
 			setUserAgent((HttpConnection) connection);
 			
-			return parseConfig(connection.openInputStream(), false);
+			in = connection.openInputStream();
+			return parseConfig(in, false);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (connection != null) connection.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return null;
@@ -60,6 +68,7 @@ public class Configuration {
 		try {
 			RecordStore store = RecordStore.openRecordStore(RECORD_STORE, true);
 			if( store.getNumRecords() == 0) {
+				store.closeRecordStore();
 				return null;
 			}
 
@@ -165,6 +174,7 @@ public class Configuration {
 			RecordStore store = RecordStore.openRecordStore(RECORD_STORE,true);
 			store.addRecord(data, 0, data.length);
 			store.closeRecordStore();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

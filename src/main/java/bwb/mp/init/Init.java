@@ -184,6 +184,18 @@ public class Init extends Thread
             rs.closeRecordStore();
         } catch (Exception e)
         {
+            // a record that can't be read gives an empty list, as a new store does
+            try
+            {
+                rs.closeRecordStore();
+            } catch (Exception e2) {}
+            try
+            {
+                document.getRootElement();
+            } catch (Exception e2)
+            {
+                document.addChild(Node.ELEMENT, document.createElement(null, store));
+            }
         }
     }
 
@@ -206,8 +218,8 @@ public class Init extends Thread
 
                 String filePath = path.getText(0);
                 if ((!this.midlet.um.getCurrentConfig().midletInfo.excludeFilePath(filePath)) &&
-                        (this.midlet.um.getCurrentConfig().midletInfo.extensionFound(filePath)) ||
-                            (!bought.equalsIgnoreCase("false")))
+                        ((this.midlet.um.getCurrentConfig().midletInfo.extensionFound(filePath)) ||
+                            (!bought.equalsIgnoreCase("false"))))
                 {
                     try
                     {
@@ -276,7 +288,16 @@ public class Init extends Thread
                 // Apro la FileConnection a tempFullpath
                 FileConnection tempFileConn = (FileConnection)Connector.open(tempFullpath);
                 // Se e' una cartella, allora scandisco in modo ricorsivo
-                boolean isDir = tempFileConn.isDirectory();
+                boolean isDir;
+                try
+                {
+                    isDir = tempFileConn.isDirectory();
+                } catch (Exception e)
+                {
+                    // an entry that can't be read is passed over
+                    tempFileConn.close();
+                    continue;
+                }
                 if (isDir)
                 {
                     // chiudo la tempFileConn e scandisco la cartella che mi e' stata passata come parametro, cioe' '(file:///)root/tempFullPath'
@@ -358,15 +379,18 @@ public class Init extends Thread
 
             b = baos.toByteArray();
 
+            // the document is replaced in its record: a failed write keeps the old one
+            RecordStore rs = RecordStore.openRecordStore(store, true);
             try
             {
-                RecordStore.deleteRecordStore(store);
+                if (rs.getNumRecords() > 0)
+                    rs.setRecord(1, b, 0, b.length);
+                else
+                    rs.addRecord(b, 0, b.length);
+            } finally
+            {
+                rs.closeRecordStore();
             }
-            catch (Exception e) {}
-
-            RecordStore rs = RecordStore.openRecordStore(store, true);
-            rs.addRecord(b, 0, b.length);
-            rs.closeRecordStore();
         } 
         catch (Exception e)
         {

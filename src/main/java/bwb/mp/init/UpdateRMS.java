@@ -173,6 +173,16 @@ public class UpdateRMS extends Thread {
 			}
 			store.closeRecordStore();
 		} catch (Exception e) {
+			// a record that can't be read gives an empty library, as a new store does
+			try {
+				store.closeRecordStore();
+			} catch (Exception e2) {
+			}
+			try {
+				doc.getRootElement();
+			} catch (Exception e2) {
+				doc.addChild(Node.ELEMENT, doc.createElement(null, recordName));
+			}
 			return;
 		}
 	}
@@ -224,9 +234,9 @@ public class UpdateRMS extends Thread {
 						continue;
 					}
 				}
+				FileConnection tmpFc = null;
 				try {
 					// An exception is thrown if the file can't be opened
-					FileConnection tmpFc;
 					try {
 						tmpFc = (FileConnection) Connector
 								.open(el2.getText(0),
@@ -306,7 +316,10 @@ public class UpdateRMS extends Thread {
 					}
 					tmpFc.close();
 				} catch (Exception e) {
-
+					try {
+						if (tmpFc != null) tmpFc.close();
+					} catch (Exception e2) {
+					}
 				}
 			} catch (Exception e) {
 			}
@@ -568,15 +581,17 @@ public class UpdateRMS extends Thread {
 			doc.write(serializer);
 
 			byte[] xml_bytes = bos.toByteArray();
-			try {
-				RecordStore.deleteRecordStore(recordStoreName);
-			} catch (Exception e) {
-			}
+			// the library is replaced in its record: a failed write keeps the old one
 			store = RecordStore.openRecordStore(recordStoreName, true);
-			store.addRecord(xml_bytes, 0, xml_bytes.length);
+			try {
+				if (store.getNumRecords() > 0)
+					store.setRecord(1, xml_bytes, 0, xml_bytes.length);
+				else
+					store.addRecord(xml_bytes, 0, xml_bytes.length);
+			} finally {
+				store.closeRecordStore();
+			}
 			bos.close();
-
-			store.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}

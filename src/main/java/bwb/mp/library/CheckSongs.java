@@ -146,15 +146,21 @@ public class CheckSongs extends Thread {
 
 				fc = (FileConnection) Connector.open(newPath);
 				c = fc;
-				if (fc.isDirectory()) {
+				boolean isDirectory;
+				try {
+					isDirectory = fc.isDirectory();
+				} catch (Exception e) {
+					continue;
+				} finally {
 					c.close();
+				}
+				if (isDirectory) {
 
 					if (recursive) {
 						dirScan(albumsLocalSongsVector, curdir + element, recursive);
 					}
 
 				} else {
-					c.close();
 
 					// se è un cfm
 					if (element.endsWith(".cfm")) {

@@ -66,6 +66,7 @@ public class MLSong extends MLItem
 		this.album.name = album;
 		this.album.artist = new MLArtist();
 		this.album.artist.name = artist; 
+		this.artist = this.album.artist;
 	}
 
 	// XML importing constructor

@@ -197,7 +197,7 @@ public class MLibrary implements Runnable {
 	/**
 	 * --> Add a request Http waiting 
 	 */
-	public void AddInHttpReqWaiting(String query)
+	public synchronized void AddInHttpReqWaiting(String query)
 	{
 		httpRequests.removeAllElements();
 		httpRequests.addElement(query);
@@ -213,7 +213,7 @@ public class MLibrary implements Runnable {
 	/**
 	 * --> Add a radio http request 
 	 */
-	public void AddInHttpReqWaiting(int reqLast,String query,MLItem obj)
+	public synchronized void AddInHttpReqWaiting(int reqLast,String query,MLItem obj)
 	{
 		httpRequests.removeAllElements();
 		
@@ -1850,6 +1850,17 @@ public class MLibrary implements Runnable {
 	
 	
 	/**
+	 * ---> True while requests wait; else the http thread ends, in step with AddInHttpReqWaiting
+	 */
+	private synchronized boolean moreRequests()
+	{
+		if (httpRequests.size()==0) {
+			httpThread=null;
+		}
+		return httpThread!=null;
+	}
+	
+	/**
 	 * --> Process the waiting http requests
 	 */
 	public void run()
@@ -1861,12 +1872,12 @@ public class MLibrary implements Runnable {
 		
 		try {
 			
-		while (httpRequests.size()>0) {
+		while (moreRequests()) {
 			
 			if (!online)
 			{
 				httpRequests.removeAllElements();
-				break;
+				continue;
 			}
 				
 			Object obj=httpRequests.elementAt(0);
@@ -1906,9 +1917,6 @@ public class MLibrary implements Runnable {
 					}
 					
 					boolean processed=performHttp(query,reqType);
-					if ( httpRequests.size()==0) {
-						httpThread=null;
-					}
 				
 					if (!processed) {
 						httpRequests.removeAllElements();
@@ -1922,7 +1930,7 @@ public class MLibrary implements Runnable {
 								if (!online)
 								{
 									httpRequests.removeAllElements();
-									break;
+									continue;
 								}
 								
 								if (!specialsLoaded && online) {
@@ -1948,10 +1956,6 @@ public class MLibrary implements Runnable {
 				httpRequests.removeElementAt(0);
 				Vector listRet=requestRadio(pOut,pIn,reqType==0);
 				
-				if (httpRequests.size()==0) {
-					httpThread=null;
-				}
-				
 				if (listRet!=null) {
 					if (reqType==0) {
 						fireLibraryHttpSyncCompleted();
@@ -1972,16 +1976,12 @@ public class MLibrary implements Runnable {
 				}
 			}
 		}
-			
-			
-			
-			if ( httpRequests.size()==0) {
-				httpThread=null;
-			} 
 		} catch (Exception e) {
 			e.getMessage();
-			httpRequests.removeAllElements();
-			httpThread=null;
+			synchronized (this) {
+				httpRequests.removeAllElements();
+				httpThread=null;
+			}
 			fireLibraryHttpAsyncCompleted(-1);
 		}
 	} 
@@ -2622,7 +2622,7 @@ public class MLibrary implements Runnable {
 		} else
 		{
 			song.local=0;
-			if (song.inMusicStore) {
+			if (inMusicStore) {
 				song.nSongs=1;
 			}
 			song.nLocalSongs=0;
@@ -5100,6 +5100,7 @@ public class MLibrary implements Runnable {
 						delta++;
 					}
 				} 
+				fc.close();
 			}
 			
 			selectedIndex=selectedIndex-delta;
@@ -6250,6 +6251,8 @@ public class MLibrary implements Runnable {
 			
 			int rc=con.getResponseCode();
 			if (rc!=HttpConnection.HTTP_OK) {
+				in.close();
+				con.close();
 				return null;
 			}
 			
@@ -6374,6 +6377,9 @@ public class MLibrary implements Runnable {
 			p.setInput(in,"utf-8");
 			document=new Document();
 			document.parse(p);
+		
+			in.close();
+			con.close();
 		
 			Element root=document.getElement(null,"getsongs");
 

@@ -84,15 +84,14 @@ public class MSPage {
     public boolean loadImages(Vector library)
     {
     	MSPage nnPage = this;
+		// HTTP data stream objects
+		HttpConnection hc = null;
+		DataInputStream dis = null;
     	try {
     		
     		// Search - and fill pre-loaded images
     		copyImagesFrom(library);
     		
-    		
-    		// HTTP data stream objects
-    		HttpConnection hc;
-    		DataInputStream dis;
     		
     		////////////////  HOME PAGE IMAGE  ////////////////
     		if (inHome) {
@@ -113,7 +112,7 @@ public class MSPage {
 	        if (inMS) {
 	        	if (imageMS == null) // Load
 	        	{
-	        		if (nnPage.imgMSUrl.equals(nnPage.imgHomeUrl)) { // Load from HomePage
+	        		if (imageHome != null && nnPage.imgMSUrl.equals(nnPage.imgHomeUrl)) { // Load from HomePage
 		                imageMS = imageHome;
 	        		} 
 	        		else 
@@ -134,9 +133,9 @@ public class MSPage {
 	        if (inPV) {
 	        	if (imagePV == null) // Load
 	        	{
-	        		if (nnPage.imgPVUrl.equals(nnPage.imgHomeUrl)) { // Load from HomePage
+	        		if (imageHome != null && nnPage.imgPVUrl.equals(nnPage.imgHomeUrl)) { // Load from HomePage
 	        			imagePV = imageHome;
-	        		} else if (nnPage.imgPVUrl.equals(nnPage.imgMSUrl)) { // Load from MusicStore
+	        		} else if (imageMS != null && nnPage.imgPVUrl.equals(nnPage.imgMSUrl)) { // Load from MusicStore
 	        			imagePV = imageMS;
 	        		} else {
 						hc = (HttpConnection) javax.microedition.io.Connector.open(nnPage.imgPVUrl);
@@ -155,11 +154,11 @@ public class MSPage {
 	        if (inRV) {
 	        	if (imageRV == null) {
 	        		// Load
-	        		if (nnPage.imgRVUrl.equals(nnPage.imgHomeUrl)) { // Load from HomePage
+	        		if (imageHome != null && nnPage.imgRVUrl.equals(nnPage.imgHomeUrl)) { // Load from HomePage
 	        			imageRV = imageHome;
-	        		} else if (nnPage.imgRVUrl.equals(nnPage.imgMSUrl)) { // Load from MusicStore
+	        		} else if (imageMS != null && nnPage.imgRVUrl.equals(nnPage.imgMSUrl)) { // Load from MusicStore
 	        			imageRV = imageMS;
-	        		} else if (nnPage.imgRVUrl.equals(nnPage.imgPVUrl)) { // Load from PV
+	        		} else if (imagePV != null && nnPage.imgRVUrl.equals(nnPage.imgPVUrl)) { // Load from PV
 	        			imageRV = imagePV;
 	        		} else {
 						hc = (HttpConnection) javax.microedition.io.Connector.open(nnPage.imgRVUrl);
@@ -176,6 +175,11 @@ public class MSPage {
 	        		    
 	        return true;
 		} catch (Exception e) {
+			try {
+				if (dis != null) dis.close();
+				if (hc != null) hc.close();
+			} catch (Exception e2) {
+			}
 			return false;
 		}
     }

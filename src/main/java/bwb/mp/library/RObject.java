@@ -134,6 +134,7 @@ public class RObject extends PObject {
 		MLItem.addTextElement(robject, "playType",String.valueOf(playType));
 		MLItem.addTextElement(robject, "genre",genre);
 		MLItem.addCdataElement(robject, "playUrl",playUrl);
+		robject.getElement(null, "playUrl").setAttribute(null, "type", playUrlType);
 		root.addChild(radio.getChildCount() - 1, Node.ELEMENT, robject);
 	}
 	

@@ -116,11 +116,13 @@ public class RemotePlaylist implements RemotePlaylistEventListener {
 		}
 		new Thread() {
 			public void run() {
-				String id = readMediaItem(midlet.mlibrary.getHttpStreamingControl(SC_ACTION_SKIPSONG, direction));
-				if (id != null)
-					rpSkipCompleted(id);
-				else
-					rpSkipError();
+				synchronized (RemotePlaylist.this) {
+					String id = readMediaItem(midlet.mlibrary.getHttpStreamingControl(SC_ACTION_SKIPSONG, direction));
+					if (id != null)
+						rpSkipCompleted(id);
+					else
+						rpSkipError();
+				}
 			}
 		}.start();
 	}
@@ -151,10 +153,12 @@ public class RemotePlaylist implements RemotePlaylistEventListener {
 				if (p == null || p.getState() == Player.CLOSED
 						|| (playing.rlType != RObject.RLTYPE_PERSONAL && playing.rlType != RObject.RLTYPE_PUBLIC))
 					return;
-				String id = readMediaItem(midlet.mlibrary.getHttpStreamingControl(SC_ACTION_CHECKSTATUS, 0));
-				if (id != null && (currentSong == null || !id.equals(currentSong.mediaID)))
-					songChanged(id);
-				scheduleSpy(id != null ? remainingSeconds : 5);
+				synchronized (RemotePlaylist.this) {
+					String id = readMediaItem(midlet.mlibrary.getHttpStreamingControl(SC_ACTION_CHECKSTATUS, 0));
+					if (id != null && (currentSong == null || !id.equals(currentSong.mediaID)))
+						songChanged(id);
+					scheduleSpy(id != null ? remainingSeconds : 5);
+				}
 			}
 		}, Math.max(seconds, 1) * 1000L);
 	}

@@ -292,6 +292,7 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
     public void sizeChanged(int w, int h) 
     {
 	    bodyRect.height = ((getHeight() - headerHeight)/rowHeight) * rowHeight;
+	    bodyRect.width = w - scrollbarWidth;
 	    arrowX = bodyRect.x + bodyRect.width - LayoutMgr.img_lv_arrow_right.getWidth() - 2;
 	}
 			
@@ -564,7 +565,7 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 	    }
 	    else if( actView.searchStringSupported() )
 	    {
-	    	timestamp 		= new Date();
+	    	Date timestamp 	= new Date();
 			long currentTime= timestamp.getTime();
 			timestamp 		= null;
 
@@ -616,7 +617,7 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 		{
 			try
 			{
-				timestamp	= new Date();
+				Date timestamp	= new Date();
 
 				long currentTime	= timestamp.getTime();
 				timestamp	= null;
@@ -624,11 +625,11 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 				// Filtro cambiato e tastiera inattiva da più di un secondo
 				if (filterDirty && currentTime-lastKeyTime > 1000)
 				{
-					// aggiorna dati
+					// aggiorna dati: a key typed meanwhile marks the filter dirty again
+					filterDirty = false;
 					actView.autoInitData(true);
 					
 					repaint();
-					filterDirty = false;
 				}
 				
 				if (actView!=null && actView.refreshOnScrollSupported() && isOnline() 
@@ -990,7 +991,7 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 	    int y = bodyRect.y;
 	    
 	    // Rettangolo
-	    g.drawRect(bodyRect.x, y, bodyRect.width, y+rowHeight*LayoutMgr.lvNRow);
+	    g.drawRect(bodyRect.x, y, bodyRect.width, rowHeight*LayoutMgr.lvNRow);
 	    
 	    // Linee di separazione
 	    for (int i = 1; i <= LayoutMgr.lvNRow; i++)

@@ -123,10 +123,10 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
             this.midlet.playview.stopPlaying();
             this.updateRms = new UpdateRMS(this.midlet, this.midlet.mlibrary);
             this.updateRms.addEventListener(this);
-            this.updateRms.start();
             this.progressAlert = ((BaseView) this.frame).showAlert(this, new Command[]{this.closeCommand}, 
                                                       StringTable.SYS_APPTITLE, StringTable.INIT_SCANNING, 
                                                       AlertPanel.TP_CANCEL | AlertPanel.OP_INDICATOR | AlertPanel.OP_MINSIZE | AlertPanel.OP_NOTITLE);
+            this.updateRms.start();
         }
     }
 
@@ -142,8 +142,8 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
     }
 
     public void goOnline(boolean warn) {
-        if (Configuration.warnOnPlayNav && this.midlet.playview.stopPlaying()) {
-            warn(StringTable.SYS_WARN_FORCE_STOP, true);
+        if (this.midlet.playview.stopPlaying() && Configuration.warnOnPlayNav) {
+            warn(StringTable.SYS_WARN_FORCE_STOP, warn);
         }
         this.midlet.mlibrary.setOnline(true);
         autoInitData(true);
@@ -280,7 +280,7 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
         }
         RObject parent = (RObject) this.parentItem;
         Vector vector = new Vector();
-        if (parent.rlType == RObject.RLTYPE_PERSONAL) {
+        if (selected != null && parent.rlType == RObject.RLTYPE_PERSONAL) {
             if (selected.playType == RObject.PLAYTYPE_SHUFFLED) {
                 vector.addElement(new MenuItem(StringTable.SK_PLAYTYPE_ORDERED, Options.OP_TOGGLE_PLAYTYPE));
             } else {

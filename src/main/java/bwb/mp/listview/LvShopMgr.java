@@ -259,9 +259,9 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			midlet.playview.stopPlaying();
 			updateRms = new UpdateRMS(midlet, library);
 			updateRms.addEventListener(this);
-			updateRms.start();
 			checkAlert = ((BaseView)super.frame).showAlert(this, new Command[] {abortCommand}, StringTable.SYS_APPTITLE, StringTable.INIT_SCANNING, 
 					AlertPanel.TP_CANCEL|AlertPanel.OP_INDICATOR|AlertPanel.OP_MINSIZE|AlertPanel.OP_NOTITLE);
+			updateRms.start();
 		}
 		refreshData(false);
 		((Canvas)super.frame).repaint();
@@ -381,8 +381,8 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 	}
 	
 	public void goOnline(boolean warn) {
-		if (Configuration.warnOnPlayNav && playView.stopPlaying()) {
-			smallAlertIf(StringTable.SYS_WARN_FORCE_STOP, true);
+		if (playView.stopPlaying() && Configuration.warnOnPlayNav) {
+			smallAlertIf(StringTable.SYS_WARN_FORCE_STOP, warn);
 		}
 		library.setOnline(true);
 	}
@@ -444,7 +444,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				items.addElement(super.items.elementAt(i));
 			}
 			
-			midlet.mlibrary.remotePlaylist.setSongsInPlaylist(super.items, filter.rObject, -1);
+			midlet.mlibrary.remotePlaylist.setSongsInPlaylist(items, filter.rObject, -1);
 		} else if (super.level == LvDataMgr.LEVEL_SONG)  {
 			playPlaylistFrom(super_getSelectedItem);
 		}

@@ -205,13 +205,15 @@ public abstract class AbstractPlayer implements PlayerListener, Runnable {
 
     // when disable shuffle must recalculate indexes
     if(!shuffle && oldshuffle) {
-      itemIndex=list.indexOf(itemAt(itemIndex));
+      itemIndex=shuffleOrder[itemIndex];
     }
-    if(shuffle) reshuffle();
+    if(shuffle) {
+      reshuffle(); itemIndex=shuffledIndexOf(currentItem);
+    }
     
     try {
       boolean startplayback = getStatus() == PLAYING;
-      closePlayer(); itemIndex=0;
+      closePlayer();
       startItem(startplayback);      
       setPlayable(itemAt(itemIndex));
     } catch(Exception e) {

@@ -77,6 +77,7 @@ public class BufferedPlayer implements Player, PlayerListener {
       players[1] = null;
       ended = false;
     } catch (IOException e) {
+      clip.close();
       throw new MediaException(e.toString());
     }
   }

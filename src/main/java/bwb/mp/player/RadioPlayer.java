@@ -61,7 +61,10 @@ public class RadioPlayer extends AbstractPlayer implements CommandListener {
       midlet.mlibrary.remotePlaylist.timerSongSpyStart();
     }
 
-    if(midlet.mlibrary.remotePlaylist.resetAbort()) return null;
+    if(midlet.mlibrary.remotePlaylist.resetAbort()) {
+      if (p != null) p.close();
+      return null;
+    }
 
     return p;
   }

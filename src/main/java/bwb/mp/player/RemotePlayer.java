@@ -32,6 +32,7 @@ public class RemotePlayer implements Player, VolumeControl {
     public static Player create(BaseView base, BwbSocket socket, String url) throws MediaException {
               
         RemotePlayer player = new RemotePlayer(base, url);
+        player.socket = socket;
         player.initialize();
         return player;
     }
@@ -193,7 +194,7 @@ public class RemotePlayer implements Player, VolumeControl {
         int ret = -1;
         if ((ret = sendCommand("v " + (level / 10))) >= 0) {
             notifyListeners(PlayerListener.VOLUME_CHANGED, this);
-            return ret;
+            return ret * 10;
         }
         return -1;
     }

@@ -18,13 +18,13 @@ public class VirtualPlayer implements Player, VolumeControl, Runnable {
     
     private Vector listeners;
     private String contentType;
-    private int state;
+    private volatile int state;
     private boolean muted;
     private int level;
     
     private InputStream input;
     private int length;
-    private int position;
+    private volatile int position;
     private long duration;
     private static int count = 0;
     private boolean cacheToFile = false;

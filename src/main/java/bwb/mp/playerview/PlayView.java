@@ -297,6 +297,7 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 	}
 
 	private void cleanRms() {
+		String result = "Ok";
 		String[] names = RecordStore.listRecordStores();
 		if (names != null) {
 			for (int i = 0; i < names.length; i++) {
@@ -305,15 +306,16 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 					try {
 						RecordStore.deleteRecordStore(line);
 					} catch (Exception e) {
-						showMessage("Clean rms", "Error", AlertType.INFO);
+						result = "Error";
 					}
 				}
 			}
 		}
-		showMessage("Clean rms", "Ok", AlertType.INFO);
+		showMessage("Clean rms", result, AlertType.INFO);
 	}
 
 	private void exportRms() {
+		String result = "Ok";
 		byte[] chunk = new byte[10 * 1024];
 		int len;
 		String[] names = RecordStore.listRecordStores();
@@ -350,12 +352,12 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 						}
 						rs.closeRecordStore();
 					} catch (Exception e) {
-						showMessage("Export rms", "Error.", AlertType.INFO);
+						result = "Error.";
 					}
 				}
 			}
 		}
-		showMessage("Export rms", "Ok", AlertType.INFO);
+		showMessage("Export rms", result, AlertType.INFO);
 	}
 
 	public void optionsActionPerformed(int action) {
@@ -380,11 +382,11 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 
 			midlet.playview.stopPlaying();
 			updateRms = new UpdateRMS(midlet, dataManager.getLibrary());
-			updateRms.start();
 			updateRms.addEventListener(this);
 			updateAlert = showAlert(this, new Command[] { closeCommand }, StringTable.SYS_APPTITLE,
 					StringTable.INIT_SCANNING, AlertPanel.TP_CANCEL | AlertPanel.OP_INDICATOR
 							| AlertPanel.OP_MINSIZE | AlertPanel.OP_NOTITLE);
+			updateRms.start();
 		}
 	}
 
@@ -407,10 +409,10 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 			updateRms = new UpdateRMS(midlet, midlet.mlibrary);
 			updateRms.addEventListener(this);
 
-			updateRms.start();
 			updateAlert = showAlert(this, new Command[] { closeCommand }, StringTable.SYS_APPTITLE,
 					StringTable.INIT_SCANNING, AlertPanel.TP_CANCEL | AlertPanel.OP_INDICATOR
 							| AlertPanel.OP_MINSIZE | AlertPanel.OP_NOTITLE);
+			updateRms.start();
 		}
 	}
 
@@ -472,7 +474,7 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 			loadingAlert = null;
 		}
 		String es = ex.getMessage();
-		if (es.endsWith("bad url") || es.compareTo("file") > 0) {
+		if (es.endsWith("bad url") || es.indexOf("file") >= 0) {
 			String message = StringTable.PV_UPDATETRAKS;
 			showAlert(PlayView.this, new Command[] { noCommand, yesCommand }, StringTable.SYS_APPTITLE, message,
 					AlertPanel.TP_YESNO | AlertPanel.OP_NOTITLE | AlertPanel.OP_MINSIZE);

@@ -164,7 +164,7 @@ public class RadioView extends BaseView implements
     private void playPauseWithAlert() throws Exception
     {
         if (tickTimer != null) {
-            try { tickTimer.cancel();} catch (Exception ex) {}
+            try { tickTimer.cancel(); tickTimer = null;} catch (Exception ex) {}
         }
         if (super.midlet.playview != null) {
             super.midlet.playview.closePlayer();
@@ -264,8 +264,8 @@ public class RadioView extends BaseView implements
         }
         if (getVolumeControl() == null) {
             Image img = null;
-            if ((playable.rlType == RObject.RLTYPE_PERSONAL) 
-                || (playable.rlType == RObject.RLTYPE_PUBLIC)
+            if (playable != null && ((playable.rlType == RObject.RLTYPE_PERSONAL) 
+                || (playable.rlType == RObject.RLTYPE_PUBLIC))
             ) {
                 img = LayoutMgr.img_purchase_banner;
                 g.drawImage(img, (getWidth() - img.getWidth())/2, bannerPos.y, Graphics.TOP | Graphics.LEFT);
@@ -512,11 +512,11 @@ public class RadioView extends BaseView implements
         if (index == Options.OP_UPDATE_TRACK) {
     		super.midlet.playview.stopPlaying();
     		updateRms = new UpdateRMS(super.midlet, super.midlet.playview.dataManager.getLibrary());
-    		updateRms.start();
     		updateRms.addEventListener(this);
             checkAlert = showAlert(this, new Command[]{checkCloseCommand},StringTable.SYS_APPTITLE,
     				StringTable.INIT_SCANNING, AlertPanel.TP_CANCEL | AlertPanel.OP_INDICATOR
 					| AlertPanel.OP_MINSIZE | AlertPanel.OP_NOTITLE);
+    		updateRms.start();
         }
     }
 

@@ -270,6 +270,7 @@ public class AlertPanel implements CommandListener, Runnable
     public void kill()
     {
         running = false;
+        thread = null;
         notifyClosed();
     }
     
@@ -305,7 +306,7 @@ public class AlertPanel implements CommandListener, Runnable
                     Thread.sleep(200);
                     time += 200;
                     
-                    if(time > timeout)
+                    if(timeout > 0 && time > timeout)
                         running = false;
                     
                     int v = getValue() + inc;
@@ -322,7 +323,7 @@ public class AlertPanel implements CommandListener, Runnable
                      Thread.sleep(500);
                      time += 500;
                      
-                     if(time > timeout)
+                     if(timeout > 0 && time > timeout)
                          running = false;
                      
                      int v = getValue() + inc;
@@ -340,7 +341,8 @@ public class AlertPanel implements CommandListener, Runnable
         catch(Exception e){}
         
         //Remover el mensaje
-        kill();
+        if(thread != null)
+            kill();
         thread = null;
     }
 
@@ -543,7 +545,7 @@ public class AlertPanel implements CommandListener, Runnable
 
         if(i-lineStartIdx >= 1) 
         {
-            String sub2 = str.substring(lineStartIdx, i);
+            String sub2 = str.substring(lineStartIdx, Math.min(i, str.length()));
             
             if(sub2.startsWith("\n"))
             	sub2 = sub2.substring(1);

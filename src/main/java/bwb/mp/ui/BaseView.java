@@ -352,9 +352,9 @@ public class BaseView extends Canvas implements CommandListener, MessageListener
 
 	}
 
-	public void alertPanelClosed(AlertPanel alert) {
+	public synchronized void alertPanelClosed(AlertPanel alert) {
 		alertStack.removeElement(alert);
-		if (alertStack.size() > 0)
+		if (alert == activeAlert && alertStack.size() > 0)
 			showPanel((AlertPanel)alertStack.pop());
 		else if (alert == activeAlert) {
 			activeAlert = null;
@@ -416,7 +416,7 @@ public class BaseView extends Canvas implements CommandListener, MessageListener
 	}
 
 	public int getDeviceVolume() {
-		if (activePlayer != null && activePlayer.getState() != Player.CLOSED && activePlayer.getState() != Player.PREFETCHED) {
+		if (activePlayer != null && activePlayer.getState() != Player.CLOSED && activePlayer.getState() != Player.UNREALIZED) {
 			VolumeControl c = (VolumeControl)((Controllable)activePlayer).getControl("VolumeControl");
 			if (c != null) {
 				return c.getLevel();
@@ -429,7 +429,7 @@ public class BaseView extends Canvas implements CommandListener, MessageListener
 	public void setVolume(int v) {
 		volume = v;
 
-		if (syncDeviceVolume && activePlayer != null && activePlayer.getState() != Player.CLOSED) {
+		if (syncDeviceVolume && activePlayer != null && activePlayer.getState() != Player.CLOSED && activePlayer.getState() != Player.UNREALIZED) {
 			VolumeControl c = (VolumeControl)((Controllable)activePlayer).getControl("VolumeControl");
 			if (c != null)
 				c.setLevel(volume);

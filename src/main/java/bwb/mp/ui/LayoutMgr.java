@@ -93,7 +93,7 @@ public class LayoutMgr {
 
 	public static String cropStartFromLeft(Font f, String str, int maxWidth) {
 		int width;
-		for (int i = 0; i < str.length(); i++) {
+		for (int i = 0; i <= str.length(); i++) {
 			width = f.substringWidth(str,0,i);
 			if (width >= maxWidth)
 				return str.substring(0,i-1);
@@ -105,7 +105,7 @@ public class LayoutMgr {
 	public static String cropStartFromRight(Font f, String str, int maxWidth) {
 		int width;
 		// widths are measured with the last character replaced by a wide "M"
-		String measured = str.substring(0,str.length() - 1) + "M";
+		String measured = str.length() == 0 ? str : str.substring(0,str.length() - 1) + "M";
 		for (int i = str.length() - 1; i >= 0; i--) {
 			width = f.substringWidth(measured,i,measured.length() - i) + 2;
 			if (width >= maxWidth)
