@@ -286,7 +286,15 @@ public class Init extends Thread
                 }
 
                 // Apro la FileConnection a tempFullpath
-                FileConnection tempFileConn = (FileConnection)Connector.open(tempFullpath);
+                FileConnection tempFileConn;
+                try
+                {
+                    tempFileConn = (FileConnection)Connector.open(tempFullpath);
+                } catch (Exception e)
+                {
+                    // an entry that can't be opened is passed over
+                    continue;
+                }
                 // Se e' una cartella, allora scandisco in modo ricorsivo
                 boolean isDir;
                 try

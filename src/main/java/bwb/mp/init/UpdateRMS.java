@@ -394,9 +394,21 @@ public class UpdateRMS extends Thread {
 					continue;
 				}
 
-				child1 = (FileConnection) Connector.open(fullname);
+				// An entry that can't be opened or queried is passed over
+				boolean isDirectory;
+				try {
+					child1 = (FileConnection) Connector.open(fullname);
+				} catch (Exception ex) {
+					continue;
+				}
+				try {
+					isDirectory = child1.isDirectory();
+				} catch (Exception ex) {
+					child1.close();
+					continue;
+				}
 				// If a folder, call this method recursively with that folder
-				if (child1.isDirectory()) {
+				if (isDirectory) {
 					child1.close();
 					if (!scanSubDirectories) continue;
 					// Scan directory otherwise:

@@ -144,7 +144,11 @@ public class CheckSongs extends Thread {
 					continue;
 				}
 
-				fc = (FileConnection) Connector.open(newPath);
+				try {
+					fc = (FileConnection) Connector.open(newPath);
+				} catch (Exception e) {
+					continue;
+				}
 				c = fc;
 				boolean isDirectory;
 				try {
