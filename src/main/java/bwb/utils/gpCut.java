@@ -162,7 +162,7 @@ public class gpCut extends InputStream {
 
 
         this.key = key;
-        this.filePath = new String(filePath);
+        this.filePath = filePath;
 
         buffer = new byte[100000];
     }
@@ -217,7 +217,7 @@ public class gpCut extends InputStream {
         if (!isMp3) {
             return (long) durationSec;
         } else {
-            return (long) 20;
+            return 20;
         }
     }
 
@@ -243,11 +243,11 @@ public class gpCut extends InputStream {
     }
 
     private static final long readU32(byte[] buffer, long off) {
-        return (long)(
-        (((int)buffer[(int)off+0] & 0xFF) << 24) |
-        (((int)buffer[(int)off+1] & 0xFF) << 16) |
-        (((int)buffer[(int)off+2] & 0xFF) <<  8) |
-        (((int)buffer[(int)off+3] & 0xFF))) & 0xFFFFFFFFL;
+        return (
+        ((buffer[(int)off+0] & 0xFF) << 24) |
+        ((buffer[(int)off+1] & 0xFF) << 16) |
+        ((buffer[(int)off+2] & 0xFF) <<  8) |
+        ((buffer[(int)off+3] & 0xFF))) & 0xFFFFFFFFL;
     }
 
     private static final void writeU32(byte[] buffer, long off, long value) {
@@ -610,9 +610,9 @@ public class gpCut extends InputStream {
             long skipSize = (mdatPos + 0x08 + clipSampleSizes - bytesConsumed);
             if (skipSize > 0) {
                 try {
-                    byte[] atomHeaderBuff = new byte[(int)skipSize];
+                    byte[] skipped = new byte[(int)skipSize];
 
-                    bytesConsumed += readFully(atomHeaderBuff, (int) skipSize);
+                    bytesConsumed += readFully(skipped, (int) skipSize);
                 } catch (Exception e) {
                 }
             }
@@ -661,12 +661,12 @@ public class gpCut extends InputStream {
     public int read(byte[] b, int off, int len) throws IOException {
         if (!isMp3) {
             long size = 0;
-            int readed = 0;
+            int filled = 0;
             byte audioDataBuffer[];
 
 
 
-            long buffsize = (long) (len);
+            long buffsize = len;
             //*****I For all before stbl (All)
             if (readPos < stblPos) {
                 if ((readPos + buffsize) <= stblPos) {
@@ -675,7 +675,7 @@ public class gpCut extends InputStream {
                     size = stblPos - readPos; // Read actual remaining
                 }
                 copyFrom(buffer, readPos, b, 0, size);
-                readed += size;
+                filled += size;
                 buffsize -= size;
                 readPos += size;
 
@@ -687,8 +687,8 @@ public class gpCut extends InputStream {
                 } else {
                     size = (stblPos + clipHeaderSize) - readPos; // Read actual remaining
                 }
-                copyFrom(clipBytes, readPos - stblPos, b, readed, size);
-                readed += size;
+                copyFrom(clipBytes, readPos - stblPos, b, filled, size);
+                filled += size;
                 buffsize -= size;
                 readPos += size;
 
@@ -701,8 +701,8 @@ public class gpCut extends InputStream {
                 } else {
                     size = (outPos - stblDataOffset + clipHeaderSize) - readPos; // Read actual remaining
                 }
-                copyFrom(buffer, readPos + stblDataOffset - clipHeaderSize, b, readed, size);
-                readed += size;
+                copyFrom(buffer, readPos + stblDataOffset - clipHeaderSize, b, filled, size);
+                filled += size;
                 buffsize -= size;
                 readPos += size;
             }
@@ -719,7 +719,7 @@ public class gpCut extends InputStream {
                 bytesConsumed += size;
 
 
-                copyInto(audioDataBuffer, b, readed, size);
+                copyInto(audioDataBuffer, b, filled, size);
 
 
                 buffsize -= size;
@@ -734,28 +734,28 @@ public class gpCut extends InputStream {
         } else {
             // Check actual clip state
 
-            if (cut == 1 && bytesRead > (maxBytes)) {
+            if (cut == 1 && bytesRead > maxBytes) {
                 bytesRead = 0;
 
                 cut = 0;
                 return -1;
             }
-            if (cut == 0 && bytesRead > (maxBytes)) {
+            if (cut == 0 && bytesRead > maxBytes) {
 
                 bytesRead = 0;
                 return -1;
             }
 
             readCalls++;
-            int byteType = input.read(b, off, len);
+            int count = input.read(b, off, len);
 
-            bytesRead += byteType;
+            bytesRead += count;
 
-            if (byteType == -1) {
+            if (count == -1) {
                 endOfStream = true;
             }
 
-            return byteType;
+            return count;
         }
     }
 
