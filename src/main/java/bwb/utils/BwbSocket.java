@@ -36,7 +36,7 @@ public class BwbSocket {
         }
     }
 
-    public String sendMessage(String Message) {
+    public String sendMessage(String message) {
         // Check for connection.
    		if (connection == null) {
    			return "-99"; // No server connection
@@ -44,7 +44,7 @@ public class BwbSocket {
    		else {
             try {
                 // Send message.
-                byte[] buf=(Message).getBytes();
+                byte[] buf=message.getBytes();
                 output.write(buf,0,buf.length);
                 output.write('\n');
                 output.flush();
@@ -53,12 +53,10 @@ public class BwbSocket {
                 byte[] buffer = new byte[256];
                 int    index  = 0;
                 int    ch;
-                String retVal;
                 while (index < buffer.length && (ch = input.read()) >= 0) { // read() returns -1 at end of stream
                     buffer[index] = (byte)ch;
                     if (buffer[index] == '\n') {
-                        retVal = new String(buffer,0,index); // Chop off the "\n"
-                        return(retVal);
+                        return new String(buffer,0,index); // Chop off the "\n"
                     }
                     else {
                         index++;

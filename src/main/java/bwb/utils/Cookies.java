@@ -19,11 +19,11 @@ public class Cookies {
     // @param cookie In the format "name=value"
     //==========================================================================
     public void addCookie(String cookie) {
-        int Pos = cookie.indexOf("=");
-        String Param1 = cookie.substring(0, Pos);
-        String Param2 = cookie.substring(Pos + 1);
+        int pos = cookie.indexOf("=");
+        String name = cookie.substring(0, pos);
+        String value = cookie.substring(pos + 1);
 
-        cookies.put(Param1,Param2);
+        cookies.put(name,value);
     } // addCookie
     //==========================================================================
     // Return hashtable with all cookies.
@@ -84,14 +84,14 @@ public class Cookies {
     //==========================================================================
     public void addCookiesHeader(HttpConnection httpConnection) {
         
-        Enumeration CookieVector = cookies.keys();
+        Enumeration names = cookies.keys();
         String header = "";
 
-            while (CookieVector.hasMoreElements()) {
+            while (names.hasMoreElements()) {
 
-                String Param = (String) CookieVector.nextElement();
-                String Value = (String) cookies.get(Param);
-                header += (header.length() > 0 ? "; " : "") + Param + "=" + Value;
+                String name = (String) names.nextElement();
+                String value = (String) cookies.get(name);
+                header += (header.length() > 0 ? "; " : "") + name + "=" + value;
                 try {
                    httpConnection.setRequestProperty("Cookie", header);
                 } catch (Exception e) {}

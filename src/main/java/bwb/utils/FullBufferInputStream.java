@@ -22,9 +22,7 @@ public class FullBufferInputStream extends InputStream {
 	 * returned from 0 to 255, -1 at the end of the stream.
 	 */
 	public int read() throws IOException {
-		int inByte = in.read();
-
-		return (inByte);
+		return in.read();
 	}
 
     /**
@@ -49,13 +47,7 @@ public class FullBufferInputStream extends InputStream {
 	 * of the array specified.
 	 */
 	public int read(byte[] buffer, int index, int length) throws IOException {
-		int bytesread = -1;
-
-
-		bytesread = in.read(buffer, index, length);
-
-
-        return bytesread;
+		return in.read(buffer, index, length);
     }
 
 
