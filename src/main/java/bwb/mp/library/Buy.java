@@ -369,7 +369,7 @@ public class Buy extends Thread {
 					if (percentage != lastSize
 							|| (percentage == 0 && (size * 100) / fileSize == 0)) {
 						notifyProgress(percentage);
-						lastSize = (int) percentage;
+						lastSize = percentage;
 					}
 				}
 				out.close();

@@ -1092,23 +1092,23 @@ public class MLibrary implements Runnable {
 												String songID    =(String)song.getElement(null,"songid").getChild(0);
 												String title     =(String)song.getElement(null,"name").getChild(0);
 												
-												Element eElement  =(Element)song.getElement(null,"artist");
-												String  nArtistSongs=(String)eElement.getAttributeValue(null,"nsongs");
+												Element eElement  =song.getElement(null,"artist");
+												String  nArtistSongs=eElement.getAttributeValue(null,"nsongs");
 												String artist    =(String)eElement.getChild(0);
 												
-												Element gElement  =(Element)song.getElement(null,"genre");
-												String  nGenreSongs=(String)gElement.getAttributeValue(null,"nsongs");
+												Element gElement  =song.getElement(null,"genre");
+												String  nGenreSongs=gElement.getAttributeValue(null,"nsongs");
 												String genre     =(String)gElement.getChild(0);
 												
 												
-												Element alElement  =(Element)song.getElement(null,"album");
-												String  nAlbumSongs=(String)alElement.getAttributeValue(null,"nsongs");
+												Element alElement  =song.getElement(null,"album");
+												String  nAlbumSongs=alElement.getAttributeValue(null,"nsongs");
 												String album     =(String)alElement.getChild(0);
 												
 												String price="";
 												
 												try {
-													Element prElement  =(Element)song.getElement(null,"price");
+													Element prElement  =song.getElement(null,"price");
 													price=(String)prElement.getChild(0);
 												} catch (Exception e) {
 												}
@@ -1198,16 +1198,16 @@ public class MLibrary implements Runnable {
 							String songID=subscription.getAttributeValue(null,"id");
 							String name    =subscription.getAttributeValue(null,"name");
 						
-							Element eElement  =(Element)subscription.getElement(null,"creator");
+							Element eElement  =subscription.getElement(null,"creator");
 							String artist=eElement.getAttributeValue(null,"name");
 							
-							Element gElement  =(Element)subscription.getElement(null,"mediagroup");
+							Element gElement  =subscription.getElement(null,"mediagroup");
 							String album=gElement.getAttributeValue(null,"name");
 							
-							Element aElement  =(Element)subscription.getElement(null,"subcategory");
+							Element aElement  =subscription.getElement(null,"subcategory");
 							String genre=aElement.getAttributeValue(null,"name");
 
-							Element lElement  =(Element)subscription.getElement(null,"subscriptiondetails");
+							Element lElement  =subscription.getElement(null,"subscriptiondetails");
 							String rem=lElement.getAttributeValue(null,"remconsumptions");
 							String date=lElement.getAttributeValue(null,"date");
 							
@@ -1258,16 +1258,16 @@ public class MLibrary implements Runnable {
 			Element root=document.getElement(null,"getfiledetails");
 			Element root1=root.getElement(null,"mfiledetails");
 			
-			Element fsElement=(Element)root1.getElement(null,"filesize");
-			Element dElement=(Element)root1.getElement(null,"download");
+			Element fsElement=root1.getElement(null,"filesize");
+			Element dElement=root1.getElement(null,"download");
 			
-			Element feElement=(Element)dElement.getElement(null,"fileextension");
-			Element rpElement=(Element)dElement.getElement(null,"retailprice");
-			Element spElement=(Element)dElement.getElement(null,"subprice");
-			Element mspElement=(Element)dElement.getElement(null,"mediasubprice");
-			Element cpElement=(Element)dElement.getElement(null,"chargeprice");
-			Element cstElement=(Element)dElement.getElement(null,"customersubtype");
-			Element urlElement=(Element)dElement.getElement(null,"paymenturl");
+			Element feElement=dElement.getElement(null,"fileextension");
+			Element rpElement=dElement.getElement(null,"retailprice");
+			Element spElement=dElement.getElement(null,"subprice");
+			Element mspElement=dElement.getElement(null,"mediasubprice");
+			Element cpElement=dElement.getElement(null,"chargeprice");
+			Element cstElement=dElement.getElement(null,"customersubtype");
+			Element urlElement=dElement.getElement(null,"paymenturl");
 			
 			String fs=(String)fsElement.getChild(0);
 			String fe=(String)feElement.getChild(0);
@@ -1493,7 +1493,7 @@ public class MLibrary implements Runnable {
 										else if (name.equalsIgnoreCase("genre")) { 
 											String genre=(String)artistItem.getChild(0);
 											
-											String  nGenreSongs=(String)artistItem.getAttributeValue(null,"nsongs");
+											String  nGenreSongs=artistItem.getAttributeValue(null,"nsongs");
 											int     nSongsGenre=0;
 											try {
 												nSongsGenre=Integer.parseInt(nGenreSongs);
@@ -1592,7 +1592,7 @@ public class MLibrary implements Runnable {
 										}
 										else if (name.equalsIgnoreCase("artist")) {
 											artistName=(String)albItem.getChild(0);
-											nArtistSongs=(String)albItem.getAttributeValue(null,"nsongs");
+											nArtistSongs=albItem.getAttributeValue(null,"nsongs");
 										}
 										else if (name.equalsIgnoreCase("genre")) {
 											String genreName=(String)albItem.getChild(0);
@@ -1695,16 +1695,16 @@ public class MLibrary implements Runnable {
 							
 							String title     =(String)songElement.getElement(null,"name").getChild(0);
 							
-							Element eElement  =(Element)songElement.getElement(null,"artist");
-							String nArtistSongs=(String)eElement.getAttributeValue(null,"nsongs");
+							Element eElement  =songElement.getElement(null,"artist");
+							String nArtistSongs=eElement.getAttributeValue(null,"nsongs");
 							String artist    =(String)eElement.getChild(0);
 							
-							Element gElement  =(Element)songElement.getElement(null,"genre");
-							String nGenreSongs=(String)gElement.getAttributeValue(null,"nsongs");
+							Element gElement  =songElement.getElement(null,"genre");
+							String nGenreSongs=gElement.getAttributeValue(null,"nsongs");
 							String genre     =(String)gElement.getChild(0);
 							
-							Element alElement  =(Element)songElement.getElement(null,"album");
-							String nAlbumSongs=(String)alElement.getAttributeValue(null,"nsongs");
+							Element alElement  =songElement.getElement(null,"album");
+							String nAlbumSongs=alElement.getAttributeValue(null,"nsongs");
 							String album     =(String)alElement.getChild(0);
 							
 							
@@ -1712,7 +1712,7 @@ public class MLibrary implements Runnable {
 							
 							//Songs without a price are skipped
 							try {
-								Element prElement  =(Element)songElement.getElement(null,"price");
+								Element prElement  =songElement.getElement(null,"price");
 								songPrice=(String)prElement.getChild(0);
 							} catch (Exception e) {
 								continue;
@@ -1794,7 +1794,7 @@ public class MLibrary implements Runnable {
 								
 							} else if (rootName.equalsIgnoreCase("MGenre")) {
 								
-								Element name1=(Element)genreElement.getElement(null,"name");
+								Element name1=genreElement.getElement(null,"name");
 								String nSongs=genreElement.getAttributeValue(null,"nsongs");
 								String genre=(String)name1.getChild(0);
 
@@ -2219,7 +2219,7 @@ public class MLibrary implements Runnable {
 	public int removeFromPlayList(MLSong song)
 	{
 		if (song.inPlayList) {
-			int curPos=indexOfMLObject(playList,(MLSong)song);
+			int curPos=indexOfMLObject(playList,song);
 			playList.removeElementAt(curPos);
 			song.inPlayList=false;
 		}
@@ -2386,7 +2386,7 @@ public class MLibrary implements Runnable {
 				MLGenre genObj=(MLGenre)genre.elementAt(i);
 				MLGenre niceGen=(MLGenre)findEqualItem(exist.genres,genObj);
 				if (niceGen==null) {
-					addMLObjectInVector(exist.genres,(MLGenre)genObj);
+					addMLObjectInVector(exist.genres,genObj);
 					
 				}
 				
@@ -2475,7 +2475,7 @@ public class MLibrary implements Runnable {
 				
 				MLGenre niceGenre=(MLGenre)findEqualItem(exist.genres,genreObj);
 				if (niceGenre==null) {
-					addMLObjectInVector(exist.genres,(MLGenre)genreObj);
+					addMLObjectInVector(exist.genres,genreObj);
 				}
 			}
 			
@@ -5707,7 +5707,7 @@ public class MLibrary implements Runnable {
 	{
 		try {
 			Element root=(Element)document.getChild(0);
-			Element errorElement=(Element)root.getElement(null,"error");
+			Element errorElement=root.getElement(null,"error");
 			String error1=errorElement.getAttributeValue(null,"description");
 			String codeStr=errorElement.getAttributeValue(null,"code");
 		
@@ -5827,7 +5827,7 @@ public class MLibrary implements Runnable {
 		String medaItemremainingseconds="0";
 		
 		try {
-			Element element=(Element)elementItem.getElement(null,"listmedaitem");
+			Element element=elementItem.getElement(null,"listmedaitem");
 			medaItemID    =element.getAttributeValue(null,"id");
 			medaItemLength=element.getAttributeValue(null,"length");
 			medaItemremainingseconds=element.getAttributeValue(null,"remainingseconds");
@@ -5838,7 +5838,7 @@ public class MLibrary implements Runnable {
 		}
 		
 		try {
-			Element element=(Element)elementItem.getElement(null,"playurl");
+			Element element=elementItem.getElement(null,"playurl");
 			contentType    =element.getAttributeValue(null,"type");
 			playURL        =(String)element.getChild(0);
 			
@@ -6397,18 +6397,18 @@ public class MLibrary implements Runnable {
 										String videoID      ="";
 										String title     =(String)songElement.getElement(null,"name").getChild(0);
 										
-										Element artistElement  =(Element)songElement.getElement(null,"artist");
-										String nArtistSongs=(String)artistElement.getAttributeValue(null,"nsongs");
+										Element artistElement  =songElement.getElement(null,"artist");
+										String nArtistSongs=artistElement.getAttributeValue(null,"nsongs");
 										String artist    =(String)artistElement.getChild(0);
 										
 										
-										Element genreElement  =(Element)songElement.getElement(null,"genre");
-										String nGenreSongs=(String)genreElement.getAttributeValue(null,"nsongs");
+										Element genreElement  =songElement.getElement(null,"genre");
+										String nGenreSongs=genreElement.getAttributeValue(null,"nsongs");
 										String genre     =(String)genreElement.getChild(0);
 										
 										
-										Element albumElement  =(Element)songElement.getElement(null,"album");
-										String nAlbumSongs=(String)albumElement.getAttributeValue(null,"nsongs");
+										Element albumElement  =songElement.getElement(null,"album");
+										String nAlbumSongs=albumElement.getAttributeValue(null,"nsongs");
 										String album     =(String)albumElement.getChild(0);
 										
 										
@@ -6417,7 +6417,7 @@ public class MLibrary implements Runnable {
 										
 										//Songs without a price are skipped
 										try {
-											Element songPriceElement =(Element)songElement.getElement(null,"price");
+											Element songPriceElement =songElement.getElement(null,"price");
 											songPrice     =(String)songPriceElement.getChild(0);
 										} catch (Exception e) {
 											continue;
