@@ -197,7 +197,7 @@ public class MLibrary implements Runnable {
 	/**
 	 * --> Add a request Http waiting 
 	 */
-	public synchronized void AddInHttpReqWaiting(String query)
+	public synchronized void addInHttpReqWaiting(String query)
 	{
 		httpRequests.removeAllElements();
 		httpRequests.addElement(query);
@@ -213,7 +213,7 @@ public class MLibrary implements Runnable {
 	/**
 	 * --> Add a radio http request 
 	 */
-	public synchronized void AddInHttpReqWaiting(int reqLast,String query,MLItem obj)
+	public synchronized void addInHttpReqWaiting(int reqLast,String query,MLItem obj)
 	{
 		httpRequests.removeAllElements();
 		
@@ -1164,7 +1164,7 @@ public class MLibrary implements Runnable {
 		if (!licencesRequested) 
 		{
 			String request  =0+"|"+REQ_TYPE_NORMAL+"|";
-			AddInHttpReqWaiting(request);
+			addInHttpReqWaiting(request);
 			
 		}
 		
@@ -1850,7 +1850,7 @@ public class MLibrary implements Runnable {
 	
 	
 	/**
-	 * ---> True while requests wait; else the http thread ends, in step with AddInHttpReqWaiting
+	 * ---> True while requests wait; else the http thread ends, in step with addInHttpReqWaiting
 	 */
 	private synchronized boolean moreRequests()
 	{
@@ -3271,7 +3271,7 @@ public class MLibrary implements Runnable {
 		}
 		
 		query=reqLast+"|"+reqType+"|"+query;
-		AddInHttpReqWaiting(query);
+		addInHttpReqWaiting(query);
 	}
 	
 	
@@ -3311,7 +3311,7 @@ public class MLibrary implements Runnable {
 		
 		
 		query=reqLastID+"|"+reqType+"|"+query;
-		AddInHttpReqWaiting(query);
+		addInHttpReqWaiting(query);
 		
 	} 
 
@@ -3872,7 +3872,7 @@ public class MLibrary implements Runnable {
 		}
 		
 		query=reqLast+"|"+reqType+"|"+query;
-	    AddInHttpReqWaiting(query);
+	    addInHttpReqWaiting(query);
 		
 	}
 	
@@ -4210,7 +4210,7 @@ public class MLibrary implements Runnable {
 	{
 		String query=URL_GETGENRES+"?n=100";
 		query=reqLast+"|"+REQ_TYPE_NORMAL+"|"+query;
-		AddInHttpReqWaiting(query);
+		addInHttpReqWaiting(query);
 		
 	}
 	
@@ -4858,7 +4858,7 @@ public class MLibrary implements Runnable {
 		}
 		
 		query=reqLast+"|"+reqType+"|"+query;
-		AddInHttpReqWaiting(query);
+		addInHttpReqWaiting(query);
 		
 	}
 	
@@ -5291,7 +5291,7 @@ public class MLibrary implements Runnable {
 		
 		String param="type="+RObject.STR_RLTYPE_PERSONAL+"&mediatype="+RObject.STR_MEDIATYPE_AUDIO;
 		query=query+"?"+param;
-		AddInHttpReqWaiting(-1,query,null);
+		addInHttpReqWaiting(-1,query,null);
 	}
 	
 	public void radio_loadRemotePublicList()
@@ -5300,7 +5300,7 @@ public class MLibrary implements Runnable {
 		
 		String param="type="+RObject.STR_RLTYPE_PUBLIC+"&mediatype="+RObject.STR_MEDIATYPE_AUDIO;
 		query=query+"?"+param;
-		AddInHttpReqWaiting(-1,query,null);
+		addInHttpReqWaiting(-1,query,null);
 		
 	}
 	
@@ -5523,7 +5523,7 @@ public class MLibrary implements Runnable {
 		} 
 		
 		String query=URL_MANAGEPLAYTYPE+"?pt="+RObject.convertPlayTypeToString(newPlayType)+"&list="+list.id;
-		AddInHttpReqWaiting(0,query,null);
+		addInHttpReqWaiting(0,query,null);
 		
 	} 
 	
@@ -5533,7 +5533,7 @@ public class MLibrary implements Runnable {
 	public void radio_addMediaToList(RObject list,String mediaID)
 	{
 		String query=URL_ADDMEDIATOLIST+"?mid="+mediaID+"&list="+list.id;
-		AddInHttpReqWaiting(0,query,null);
+		addInHttpReqWaiting(0,query,null);
 	} 
 	
 	/*
@@ -5542,7 +5542,7 @@ public class MLibrary implements Runnable {
 	public void radio_removeMediaFromList(RObject list,String mediaID)
 	{
 		String query=URL_REMOVEMEDIAFROMLIST+"?mid="+mediaID+"&list="+list.id;
-		AddInHttpReqWaiting(0,query,null);
+		addInHttpReqWaiting(0,query,null);
 	}
 	
 	/*
@@ -5555,7 +5555,7 @@ public class MLibrary implements Runnable {
 		
 		String query=URL_GETLISTS+"?list="+list.id;
 		
-		AddInHttpReqWaiting(reqLastID,query,null);
+		addInHttpReqWaiting(reqLastID,query,null);
 		
 		Vector ret=new Vector();
 		
@@ -5567,7 +5567,7 @@ public class MLibrary implements Runnable {
 	public void radio_removePersonalList(RObject playList)
 	{
 		String query=URL_DELETELIST+"?list="+playList.id;
-		AddInHttpReqWaiting(0,query,null);
+		addInHttpReqWaiting(0,query,null);
 	}
 	
 	
@@ -5589,7 +5589,7 @@ public class MLibrary implements Runnable {
 			{
 				query+="?"+param;
 			}
-			AddInHttpReqWaiting(reqLastID,query,pi);
+			addInHttpReqWaiting(reqLastID,query,pi);
 				
 			return items;
 		}
@@ -5621,7 +5621,7 @@ public class MLibrary implements Runnable {
 			{
 				query+="?"+param.substring(1);
 			}
-			AddInHttpReqWaiting(reqLastID,query,pi);
+			addInHttpReqWaiting(reqLastID,query,pi);
 			
 			return items;
 		}

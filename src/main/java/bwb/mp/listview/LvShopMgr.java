@@ -1012,7 +1012,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 							AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR, 0);
 					String reqStr = "0|0|"+MLibrary.URL_GETFILEDETAILS+"?songid="+item.songID;
 					library.addLibraryHttpSyncEventListener(this, SYNC_FILE_DETAILS);		
-					library.AddInHttpReqWaiting(reqStr);
+					library.addInHttpReqWaiting(reqStr);
 				}
 			} else if (super.level == LvDataMgr.LEVEL_SONG_HOME) {
 				lvDataMgr = new LvShopMgr(super.frame, LvDataMgr.LEVEL_SONG_ADDTOPLAYLIST, LvDataMgr.BR_NONE, super.section);
