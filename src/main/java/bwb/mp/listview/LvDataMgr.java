@@ -11,7 +11,6 @@ import bwb.mp.ui.StringTable;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -340,7 +339,7 @@ public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, Comman
         setItems(vector);
         this.loadMode = (byte) 0;
         selectAndScroll(this.anchorItem == null ? 0 : MLibrary.indexOfMLObject(this.items, this.anchorItem), row);
-        ((Canvas) this.frame).repaint();
+        this.frame.repaint();
     }
 
     public static void addToVector(Vector vector, Vector vector2) {

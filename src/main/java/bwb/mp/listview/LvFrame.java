@@ -477,7 +477,7 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 			// ridistribuisce per 2 linee
 			headerArray[0] = StrFmt.trim(titleFont, (String)headerLines.elementAt(0), titleMaxWidth/2);
 			headerArray[0] = StrFmt.trim(titleFont, headerArray[0]+"/"+(String)headerLines.elementAt(1), titleMaxWidth);
-			headerArray[1] = ((LvDataMgr)actView).title;
+			headerArray[1] = actView.title;
 
 			return headerArray;
 		}

@@ -19,7 +19,6 @@ import bwb.mp.ui.StringTable;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -93,7 +92,7 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
     }
 
     public void refreshData(boolean z) {
-        ((Canvas) this.frame).repaint();
+        this.frame.repaint();
     }
 
     public void libraryHttpAsyncCompleted(int reqId) {
@@ -152,7 +151,7 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
     public void commandAction(Command command, Displayable displayable) {
         if (command == cancelCommand) {
             this.midlet.setView(this.frame);
-            ((Canvas) this.frame).repaint();
+            this.frame.repaint();
         } else if (command == this.closeCommand) {
             this.updateRms.setAbort();
         } else {

@@ -30,7 +30,6 @@ import bwb.mp.ui.StringTable;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -73,19 +72,19 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 		filter = new ViewFilter();
 	}
 
-	public LvShopMgr(LvFrame a_4, int level, int pageSelect, int section) {
-		this(a_4, level, pageSelect, section, 0);
+	public LvShopMgr(LvFrame frame, int level, int pageSelect, int section) {
+		this(frame, level, pageSelect, section, 0);
 	}
 
-	public LvShopMgr(LvFrame a_4, int level, int pageSelect, int section, int nextLevel) {
+	public LvShopMgr(LvFrame frame, int level, int pageSelect, int section, int nextLevel) {
 		this();
-		init(a_4, level, pageSelect, section);
+		init(frame, level, pageSelect, section);
 		super.nextLevel = nextLevel;
 	}
 
-	public void init(LvFrame a_4) {
-		super.frame = a_4;
-		midlet = a_4.getMidlet();
+	public void init(LvFrame frame) {
+		super.frame = frame;
+		midlet = frame.getMidlet();
 		library = midlet.mlibrary;
 		if (playView == null) {
 			playView = new PlayView(this);
@@ -96,14 +95,12 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 		}
 	}
 
-	public void init(LvFrame a_4, int level, int pageSelect, int section) {
-		init(a_4);
-		super.frame = a_4;
+	public void init(LvFrame frame, int level, int pageSelect, int section) {
+		init(frame);
 		runAddLibraryHttpAsyncListener();
 		super.level = level;
 		super.pageSelect = pageSelect;
 		super.section = section;
-		super.nextLevel = super.nextLevel;
 	}
 
 	public void runAddLibraryHttpAsyncListener() {
@@ -131,7 +128,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 		if (reqID < 0 || reqID == library.getReqLastID()) {
 			refreshData(true);
 			selectFirstSong();
-			((Canvas)super.frame).repaint();
+			super.frame.repaint();
 		}
 	}
 	
@@ -168,7 +165,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			refreshData(items);
 			selectFirstSong();
 		}
-		((Canvas)super.frame).repaint(); 
+		super.frame.repaint(); 
 	}
 
 	public void optionsActionPerformed(int id, MLItem item) {
@@ -264,13 +261,13 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			updateRms.start();
 		}
 		refreshData(false);
-		((Canvas)super.frame).repaint();
+		super.frame.repaint();
 	}
 	
 	public void commandAction(Command c, Displayable d) {
 		if (c == cmYes) {
 			midlet.setView(super.frame);
-			((Canvas)super.frame).repaint();
+			super.frame.repaint();
 			buySong(filter.song, true);
 			return;
 		} else if (c == cmCancel) {
@@ -278,11 +275,11 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				buy.abort();
 			}
 			midlet.setView(super.frame);
-			((Canvas)super.frame).repaint();
+			super.frame.repaint();
 			return;
 		} else if (c == LvDataMgr.cancelCommand) {
 			midlet.setView(super.frame);
-			((Canvas)super.frame).repaint();
+			super.frame.repaint();
 			return;
 		} else if (c == cmDelete) {
 			if (pendingAction == ACTION_DOWNLOAD_DONE) {
@@ -320,7 +317,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				} else {
 					MLSong song = (MLSong)super.getSelectedItem();
 					boolean last = super.getSelectedIndex() == (super.getItemCount()-1);
-					PlayView playView = (PlayView)LvShopMgr.playView;
+					PlayView playView = LvShopMgr.playView;
 					if (playView == null) return; 
 					int listSize = library.getPlayList().size();
 					boolean isSelected = song==playView.getCurrentSong();
