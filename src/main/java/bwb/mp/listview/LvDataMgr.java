@@ -6,7 +6,6 @@ import bwb.mp.library.MLSection;
 import bwb.mp.library.MLibrary;
 import bwb.mp.playerview.AbstractPlayView;
 import bwb.mp.ui.AlertPanel;
-import bwb.mp.ui.BaseView;
 import bwb.mp.ui.StringTable;
 
 import java.util.Vector;
@@ -14,7 +13,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, CommandListener {
     public static int LEVEL_TOP = 0;
@@ -51,8 +49,8 @@ public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, Comman
     public int selectedIndex = 0;
     public byte loadMode = 0;
     public AlertPanel alertPanel;
-    public static Command cancelCommand = new Command(StringTable.CM_CANCEL, 6, 1);
-    private Command yesCommand = new Command(StringTable.CM_YES, 1, 1);
+    public static Command cancelCommand = new Command(StringTable.CM_CANCEL, Command.STOP, 1);
+    private Command yesCommand = new Command(StringTable.CM_YES, Command.SCREEN, 1);
     private String subscribeUrl = "";
     public int option = 0;
 
@@ -60,25 +58,25 @@ public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, Comman
         this.title = "Untitled";
     }
 
-    public abstract void init(LvFrame lvFrame, int level, int pageSelect, int section);
+    public abstract void init(LvFrame frame, int level, int pageSelect, int section);
 
-    public abstract void init(LvFrame lvFrame);
+    public abstract void init(LvFrame frame);
 
     public abstract StringBuffer getFilterStringBuffer();
 
-    public abstract LvDataMgr drillDown(MLItem mLItem);
+    public abstract LvDataMgr drillDown(MLItem selectedItem);
 
-    public abstract void processItem(MLItem mLItem);
+    public abstract void processItem(MLItem selectedItem);
 
-    public abstract void autoInitData(boolean z);
+    public abstract void autoInitData(boolean autoSelect);
 
     public abstract void runAddLibraryHttpAsyncListener();
 
-    public abstract void refreshData(boolean z);
+    public abstract void refreshData(boolean updateCurrentItem);
 
-    public abstract void preLoadData(MLItem mLItem);
+    public abstract void preLoadData(MLItem selectedItem);
 
-    public abstract int loadMoreData(MLItem mLItem);
+    public abstract int loadMoreData(MLItem selectedItem);
 
     public abstract Vector getContextMenuItems();
 
@@ -86,11 +84,11 @@ public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, Comman
 
     public abstract MLItem getPlaylistItem();
 
-    public abstract void optionsActionPerformed(int i, MLItem mLItem);
+    public abstract void optionsActionPerformed(int id, MLItem item);
 
-    public abstract void goOffline(boolean z, boolean z2);
+    public abstract void goOffline(boolean warn, boolean force);
 
-    public abstract void goOnline(boolean z);
+    public abstract void goOnline(boolean warn);
 
     public abstract boolean httpInProgress();
 
@@ -169,7 +167,7 @@ public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, Comman
     public void gotoPlaylist() {
         this.frame.gotoHome();
         this.frame.drillDownToNamedItem(StringTable.SYS_PLAYLIST);
-        ((BaseView) this.frame).midlet.setView(((BaseView) this.frame).midlet.getListView("MusicListView"));
+        this.frame.midlet.setView(this.frame.midlet.getListView("MusicListView"));
     }
 
     public void selectNext() {
@@ -194,7 +192,7 @@ public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, Comman
                 this.topIndex += steps;
             }
         } else {
-            this.loadMode = (byte) 2;
+            this.loadMode = 2;
             this.anchorItem = getItemAt(getData().size() - 1);
             this.selectedIndex++;
             if (this.selectedIndex == getData().size() - ViewFilter.limitStartHttp) {
@@ -214,17 +212,17 @@ public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, Comman
     public void selectPrev() {
         if (this.level == LEVEL_SONG_HOME || this.level == LEVEL_SONG_ADDTOPLAYLIST || this.level == LEVEL_SELECT_PLAYLIST || this.level == LEVEL_MEDIA) {
             // skip section headers, keep the old selection if none precedes
-            boolean z = false;
-            int i = this.selectedIndex;
+            boolean found = false;
+            int previous = this.selectedIndex;
             while (this.selectedIndex > 0) {
                 this.selectedIndex--;
                 if (!(getSelectedItem() instanceof MLSection)) {
-                    z = true;
+                    found = true;
                     break;
                 }
             }
-            if (!z) {
-                this.selectedIndex = i;
+            if (!found) {
+                this.selectedIndex = previous;
                 this.topIndex = 0;
                 return;
             } else if (this.selectedIndex < this.topIndex) {
@@ -234,18 +232,18 @@ public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, Comman
                 return;
             }
         }
-        this.loadMode = (byte) 1;
-        MLItem itemAt = getItemAt(0);
+        this.loadMode = 1;
+        MLItem first = getItemAt(0);
         this.selectedIndex--;
         if (this.selectedIndex == ViewFilter.limitStartHttp) {
-            preLoadData(itemAt);
+            preLoadData(first);
         }
         if (this.selectedIndex < 0) {
-            int loadMoreData = loadMoreData(itemAt);
-            if (loadMoreData == 0) {
+            int loaded = loadMoreData(first);
+            if (loaded == 0) {
                 this.selectedIndex++;
             } else {
-                this.topIndex = loadMoreData - 1;
+                this.topIndex = loaded - 1;
                 this.selectedIndex = this.topIndex;
             }
         }
@@ -303,11 +301,11 @@ public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, Comman
     }
 
     public final int rowSpanSum(int start, int end) {
-        int i = 0;
-        for (int i2 = start; i2 <= end; i2++) {
-            i += this.frame.getItemRowSpan(getItemAt(i2));
+        int sum = 0;
+        for (int i = start; i <= end; i++) {
+            sum += this.frame.getItemRowSpan(getItemAt(i));
         }
-        return i;
+        return sum;
     }
 
     // selects an item and places it on the given visible row when possible
@@ -333,40 +331,40 @@ public abstract class LvDataMgr implements LibraryHttpAsyncEventListener, Comman
     }
 
     public void refreshData(Vector vector) {
-        this.loadMode = (byte) 3;
+        this.loadMode = 3;
         int row = this.selectedIndex - this.topIndex;
         this.anchorItem = getSelectedItem();
         setItems(vector);
-        this.loadMode = (byte) 0;
+        this.loadMode = 0;
         selectAndScroll(this.anchorItem == null ? 0 : MLibrary.indexOfMLObject(this.items, this.anchorItem), row);
         this.frame.repaint();
     }
 
-    public static void addToVector(Vector vector, Vector vector2) {
-        if (vector2 == null) {
+    public static void addToVector(Vector to, Vector from) {
+        if (from == null) {
             return;
         }
-        for (int i = 0; i < vector2.size(); i++) {
-            vector.addElement(vector2.elementAt(i));
+        for (int i = 0; i < from.size(); i++) {
+            to.addElement(from.elementAt(i));
         }
     }
 
     public void subscribe(String url) {
         this.subscribeUrl = url;
-        ((BaseView) this.frame).midlet.confirm(StringTable.LV_SUBSCRIBE, this.yesCommand, this);
+        this.frame.midlet.confirm(StringTable.LV_SUBSCRIBE, this.yesCommand, this);
     }
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == this.yesCommand) {
             try {
-                ((MIDlet) ((BaseView) this.frame).midlet).platformRequest(this.subscribeUrl);
-                ((MIDlet) ((BaseView) this.frame).midlet).notifyDestroyed();
+                this.frame.midlet.platformRequest(this.subscribeUrl);
+                this.frame.midlet.notifyDestroyed();
             } catch (Exception e) {
             }
         }
     }
 
-    public abstract void libraryHttpAsyncCompleted(Vector vector, int i);
+    public abstract void libraryHttpAsyncCompleted(Vector v, int reqID);
 
-    public abstract void libraryHttpAsyncCompleted(int i);
+    public abstract void libraryHttpAsyncCompleted(int reqID);
 }
