@@ -12,7 +12,6 @@ import bwb.mp.library.RObject;
 import bwb.mp.playerview.AbstractPlayView;
 import bwb.mp.radioview.RadioView;
 import bwb.mp.ui.AlertPanel;
-import bwb.mp.ui.BaseView;
 import bwb.mp.ui.MenuItem;
 import bwb.mp.ui.Options;
 import bwb.mp.ui.StringTable;
@@ -30,25 +29,20 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
     public int pendingRequestId = -1;
     public UpdateRMS updateRms = null;
     private AlertPanel progressAlert;
-    private Command closeCommand = new Command(StringTable.CM_CLOSE, 8, 0);
-
-    static {
-        new Command(StringTable.CM_YES, 4, 0);
-        new Command(StringTable.CM_NO, 3, 0);
-    }
+    private Command closeCommand = new Command(StringTable.CM_CLOSE, Command.ITEM, 0);
 
     public LvRadioMgr() {
     }
 
-    public LvRadioMgr(LvFrame lvFrame, RObject parent, int level) {
+    public LvRadioMgr(LvFrame frame, RObject parent, int level) {
         this();
-        init(lvFrame, level, parent.pageSelect, SC_DEFAULT);
+        init(frame, level, parent.pageSelect, SC_DEFAULT);
         this.parentItem = parent;
     }
 
-    public LvRadioMgr(LvFrame lvFrame, RObject parent) {
+    public LvRadioMgr(LvFrame frame, RObject parent) {
         this();
-        init(lvFrame, LEVEL_RADIO, parent.pageSelect, SC_DEFAULT);
+        init(frame, LEVEL_RADIO, parent.pageSelect, SC_DEFAULT);
         this.parentItem = parent;
     }
 
@@ -56,8 +50,8 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
         return this.midlet;
     }
 
-    public void init(LvFrame lvFrame) {
-        this.frame = lvFrame;
+    public void init(LvFrame frame) {
+        this.frame = frame;
         this.midlet = this.frame.getMidlet();
         if (radioView == null) {
             radioView = new RadioView(this);
@@ -71,8 +65,8 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
         }
     }
 
-    public void init(LvFrame lvFrame, int level, int pageSelect, int section) {
-        init(lvFrame);
+    public void init(LvFrame frame, int level, int pageSelect, int section) {
+        init(frame);
         runAddLibraryHttpAsyncListener();
         this.level = level;
         this.pageSelect = pageSelect;
@@ -91,7 +85,7 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
         return radioView;
     }
 
-    public void refreshData(boolean z) {
+    public void refreshData(boolean updateCurrentItem) {
         this.frame.repaint();
     }
 
@@ -122,21 +116,21 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
             this.midlet.playview.stopPlaying();
             this.updateRms = new UpdateRMS(this.midlet, this.midlet.mlibrary);
             this.updateRms.addEventListener(this);
-            this.progressAlert = ((BaseView) this.frame).showAlert(this, new Command[]{this.closeCommand}, 
+            this.progressAlert = this.frame.showAlert(this, new Command[]{this.closeCommand}, 
                                                       StringTable.SYS_APPTITLE, StringTable.INIT_SCANNING, 
                                                       AlertPanel.TP_CANCEL | AlertPanel.OP_INDICATOR | AlertPanel.OP_MINSIZE | AlertPanel.OP_NOTITLE);
             this.updateRms.start();
         }
     }
 
-    public void goOffline(boolean warn, boolean z) {
+    public void goOffline(boolean warn, boolean force) {
         if (Configuration.warnOnPlayNav && this.midlet.isOnline()) {
             warn(StringTable.SYS_WARN_FORCE_OFFLINE, warn);
         }
         if (this.section == SC_STORE) {
             this.frame.gotoHome();
         }
-        this.midlet.mlibrary.setOnline(false, z);
+        this.midlet.mlibrary.setOnline(false, force);
         autoInitData(true);
     }
 
@@ -159,9 +153,9 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
         }
     }
 
-    private void warn(String str, boolean z) {
-        if (z) {
-            this.midlet.smallAlert(str, 3000);
+    private void warn(String message, boolean show) {
+        if (show) {
+            this.midlet.smallAlert(message, 3000);
         }
     }
 
@@ -169,8 +163,8 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
         return this.midlet.mlibrary.httpInProgress();
     }
 
-    public void autoInitData(boolean z) {
-        this.loadMode = (byte) 0;
+    public void autoInitData(boolean autoSelect) {
+        this.loadMode = 0;
         this.topIndex = 0;
         this.selectedIndex = 0;
         if (this.midlet.mlibrary.isOnline()) {
@@ -193,7 +187,7 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
     public final Vector loadItems() {
         this.pendingRequestId = -1;
         if (this.loadMode == 3) {
-            this.loadMode = (byte) 0;
+            this.loadMode = 0;
         }
         Vector vector = new Vector();
         if (this.level == LEVEL_TOP) {
@@ -210,10 +204,10 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
         return vector;
     }
 
-    public void preLoadData(MLItem mLItem) {
+    public void preLoadData(MLItem selectedItem) {
     }
 
-    public int loadMoreData(MLItem mLItem) {
+    public int loadMoreData(MLItem selectedItem) {
         return 0;
     }
 
@@ -300,18 +294,18 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
     }
 
     public void libraryHttpSyncCompleted(int flag) {
-        ((BaseView) this.frame).killAlert(this.alertPanel);
+        this.frame.killAlert(this.alertPanel);
         this.alertPanel = null;
         if (this.option == Options.OP_REMOVE_PERSONALLIST) {
             autoInitData(true);
         }
     }
 
-    public void libraryHttpSyncError(String str) {
-        ((BaseView) this.frame).killAlert(this.alertPanel);
+    public void libraryHttpSyncError(String errorMessage) {
+        this.frame.killAlert(this.alertPanel);
         this.alertPanel = null;
-        if (str.length() > 0) {
-            this.midlet.error(str);
+        if (errorMessage.length() > 0) {
+            this.midlet.error(errorMessage);
         }
     }
 
@@ -322,10 +316,10 @@ public class LvRadioMgr extends LvDataMgr implements LibraryHttpSyncEventListene
     }
 
     public void checkCompleted(int code) {
-        ((BaseView) this.frame).killAlert(this.progressAlert);
+        this.frame.killAlert(this.progressAlert);
     }
 
     public void checkError(int errorCode) {
-        ((BaseView) this.frame).killAlert(this.progressAlert);
+        this.frame.killAlert(this.progressAlert);
     }
 }

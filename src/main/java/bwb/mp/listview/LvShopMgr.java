@@ -22,7 +22,6 @@ import bwb.mp.player.AbstractPlayer;
 import bwb.mp.playerview.AbstractPlayView;
 import bwb.mp.playerview.PlayView;
 import bwb.mp.ui.AlertPanel;
-import bwb.mp.ui.BaseView;
 import bwb.mp.ui.MenuItem;
 import bwb.mp.ui.Options;
 import bwb.mp.ui.StrFmt;
@@ -200,7 +199,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				st = st+StringTable.LV_INFO_ARTIST+": "+item_;
 			}
 			if (st.length() > 0) {
-				((BaseView)super.frame).showAlert(this, new Command[] {((BaseView)super.frame).cmInfoOk}, StringTable.SYS_APPTITLE, st, AlertPanel.TP_OK);
+				super.frame.showAlert(this, new Command[] {super.frame.cmInfoOk}, StringTable.SYS_APPTITLE, st, AlertPanel.TP_OK);
 			}
 		} else if (id == Options.OP_BUY) {
 			buySong(item, false);
@@ -237,9 +236,9 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			library.moveDownInPlayList(itemSong);
 			selectItem(itemSong);
 		} else if (id == Options.OP_DOWNLOAD_TERMS) {
-			((BaseView)super.frame).showAlert(StringTable.SYS_APPTITLE, StringTable.SYS_DOWNLOAD_TERMS, AlertPanel.TP_OK|AlertPanel.OP_MINSIZE, 0);
+			super.frame.showAlert(StringTable.SYS_APPTITLE, StringTable.SYS_DOWNLOAD_TERMS, AlertPanel.TP_OK|AlertPanel.OP_MINSIZE, 0);
 		} else if (id == Options.OP_TOGGLE_PLAYTYPE) {
-			super.alertPanel = ((BaseView)super.frame).showAlert("", StringTable.LV_CONNECTING, AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR, 0);
+			super.alertPanel = super.frame.showAlert("", StringTable.LV_CONNECTING, AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR, 0);
 			((AbstractPlayer)midlet.radioview.lp).closePlayer();
 			if (super.level==LvDataMgr.LEVEL_MEDIA) {
 				library.addLibraryHttpSyncEventListener(this, SYNC_TOGGLE_PLAYTYPE);		
@@ -256,7 +255,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			midlet.playview.stopPlaying();
 			updateRms = new UpdateRMS(midlet, library);
 			updateRms.addEventListener(this);
-			checkAlert = ((BaseView)super.frame).showAlert(this, new Command[] {abortCommand}, StringTable.SYS_APPTITLE, StringTable.INIT_SCANNING, 
+			checkAlert = super.frame.showAlert(this, new Command[] {abortCommand}, StringTable.SYS_APPTITLE, StringTable.INIT_SCANNING, 
 					AlertPanel.TP_CANCEL|AlertPanel.OP_INDICATOR|AlertPanel.OP_MINSIZE|AlertPanel.OP_NOTITLE);
 			updateRms.start();
 		}
@@ -287,7 +286,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				return;
 			} else if (pendingAction == ACTION_REMOVE_ALL) { 
 				if (super.level == LvDataMgr.LEVEL_MEDIA) {
-					super.alertPanel = ((BaseView)super.frame).showAlert(this, new Command[] {LvDataMgr.cancelCommand}, "", 
+					super.alertPanel = super.frame.showAlert(this, new Command[] {LvDataMgr.cancelCommand}, "", 
 							StringTable.HTTP_CONNECTING_DELETE_ALL_MEDIAS_FROM_PERSONAL_LIST, 
 							AlertPanel.TP_CANCEL|AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR);
 					library.addLibraryHttpSyncEventListener(this, ACTION_REMOVE_ALL);		
@@ -308,7 +307,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				return;
 			} else if (pendingAction == ACTION_REMOVE_ITEM) { 
 				if (super.level == LvDataMgr.LEVEL_MEDIA) {
-					super.alertPanel = ((BaseView)super.frame).showAlert(this, new Command[] {LvDataMgr.cancelCommand}, "", 
+					super.alertPanel = super.frame.showAlert(this, new Command[] {LvDataMgr.cancelCommand}, "", 
 							StringTable.HTTP_CONNECTING_DELETE_MEDIA_FROM_PERSONAL_LIST, 
 							AlertPanel.TP_CANCEL|AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR);
 					library.addLibraryHttpSyncEventListener(this, ACTION_REMOVE_ITEM);		
@@ -344,7 +343,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				} else {
 					rObject = (RObject)super.getSelectedItem();
 				}
-				super.alertPanel = ((BaseView)super.frame).showAlert(this, new Command[] {LvDataMgr.cancelCommand}, "", 
+				super.alertPanel = super.frame.showAlert(this, new Command[] {LvDataMgr.cancelCommand}, "", 
 						StringTable.HTTP_CONNECTING_DELETE_PERSONAL_LIST, 
 						AlertPanel.TP_CANCEL|AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR);
 				library.addLibraryHttpSyncEventListener(this, ACTION_REMOVE_PERSONALLIST);		
@@ -354,7 +353,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 		} else if (c == cmNo) {
 			midlet.setView(super.frame);
 			return;
-		} else if (c == ((BaseView)super.frame).cmInfoOk) {
+		} else if (c == super.frame.cmInfoOk) {
 			midlet.setView(super.frame);
 			return;
 		} else if (c.getCommandType() == Command.CANCEL) {
@@ -481,7 +480,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 
 		String compMsg = StrFmt.replace(StringTable.LV_DOWNLOAD_BUY, "[%SONG%]", song.name);
 		super.alertPanel = 
-			((BaseView)super.frame).showAlert(this, new Command[] {cmCancel}, StringTable.LV_DOWNLOAD_BUY_TITLE, compMsg, 
+			super.frame.showAlert(this, new Command[] {cmCancel}, StringTable.LV_DOWNLOAD_BUY_TITLE, compMsg, 
 				AlertPanel.TP_CANCEL|AlertPanel.OP_INDICATOR);
 		
 		buy = new Buy(song, midlet);
@@ -508,7 +507,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			return;
 		}
 		this.pendingAction = pendingAction;
-		((BaseView)super.frame).showAlert(this, new Command[] {cmNo, cmDelete}, title, message, AlertPanel.TP_YESNO);
+		super.frame.showAlert(this, new Command[] {cmNo, cmDelete}, title, message, AlertPanel.TP_YESNO);
 	}	
 
 	public Buy buy = null;
@@ -519,20 +518,20 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 	
 	public void downloadCompleted(boolean refresh, MLSong download) {
 		filter.song = download;
-		((BaseView)super.frame).killAlert(super.alertPanel);
+		super.frame.killAlert(super.alertPanel);
 		super.alertPanel = null;
 		if (refresh) refreshData(true);
 		showPendingDialog(ACTION_DOWNLOAD_DONE);
 	}
 	
 	public void downloadError(String error) {
-		((BaseView)super.frame).killAlert(super.alertPanel);
+		super.frame.killAlert(super.alertPanel);
 		super.alertPanel = null;
 		midlet.error(error);
 	}
 
 	public void libraryHttpSyncCompleted(int code) {
-		((BaseView)super.frame).killAlert(super.alertPanel);
+		super.frame.killAlert(super.alertPanel);
 		super.alertPanel = null;
 		if (code == SYNC_FILE_DETAILS) {
 			super.frame.drillDown(super.getSelectedItem());
@@ -578,7 +577,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 	}
 	
 	public void libraryHttpSyncError(String error) {
-		((BaseView)super.frame).killAlert(super.alertPanel);
+		super.frame.killAlert(super.alertPanel);
 		super.alertPanel = null;
 		if (error.length() > 0) {
 			midlet.error(error);
@@ -938,7 +937,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			if (rItem.playUrlType.equals(RObject.STR_PLAYURL_TYPE_SUBSCRIBE)) {
 				super.subscribe(rItem.playUrl);
 			} else {
-				super.alertPanel = ((BaseView)super.frame).showAlert("", StringTable.HTTP_CONNECTING_ADD_SONG_TO_PERSONAL_LIST, AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR, 0);
+				super.alertPanel = super.frame.showAlert("", StringTable.HTTP_CONNECTING_ADD_SONG_TO_PERSONAL_LIST, AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR, 0);
 				library.addLibraryHttpSyncEventListener(this, 0);		
 				library.radio_addMediaToList((RObject)item, filter.song.songID);
 			}
@@ -1005,7 +1004,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 					lvDataMgr.getFilter().song = (MLSong)selectedItem;
 					lvDataMgr.getFilter().genre = getFilter().genre;
 				} else {
-					super.alertPanel = ((BaseView)super.frame).showAlert("", StringTable.LV_CONNECTING, 
+					super.alertPanel = super.frame.showAlert("", StringTable.LV_CONNECTING, 
 							AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR, 0);
 					String reqStr = "0|0|"+MLibrary.URL_GETFILEDETAILS+"?songid="+item.songID;
 					library.addLibraryHttpSyncEventListener(this, SYNC_FILE_DETAILS);		
@@ -1130,10 +1129,10 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 	}
 	
 	public void checkCompleted(int checked) {
-		((BaseView)super.frame).killAlert(checkAlert);	
+		super.frame.killAlert(checkAlert);	
 	}
 	
 	public void checkError(int checked) {
-		((BaseView)super.frame).killAlert(checkAlert);	
+		super.frame.killAlert(checkAlert);	
 	}
 }
