@@ -39,7 +39,7 @@ public class MPMidlet extends MIDlet {
 
 
 	public UpdateManager um;
-	public boolean autoupdateReqDone = false;;
+	public boolean autoupdateReqDone = false;
 
 	public MLibrary mlibrary = null;
 
@@ -141,7 +141,7 @@ public class MPMidlet extends MIDlet {
 		return listView.getPlayView();
 	}
 
-	public LvFrame getListView(String DataManager) {
+	public LvFrame getListView(String dataManager) {
 		return listView;
 	}
 
@@ -174,10 +174,10 @@ public class MPMidlet extends MIDlet {
 	}
 
 	public void setPlayViewSpecial(MSPage special) {
-		Vector playview = listView.getPlayViews();
+		Vector playViews = listView.getPlayViews();
 		AbstractPlayView pv;
-		for(int i=0; i < playview.size(); i++) {
-			pv = (AbstractPlayView)playview.elementAt(i);
+		for(int i=0; i < playViews.size(); i++) {
+			pv = (AbstractPlayView)playViews.elementAt(i);
 			pv.setSpecial(special);
 		}
 	}
@@ -227,7 +227,7 @@ public class MPMidlet extends MIDlet {
 	}
 
 	public void setUserAgent(HttpConnection connection) {
-		bwb.mp.conf.Configuration.setUserAgent(connection);
+		Configuration.setUserAgent(connection);
 	}
 
 	public void smallAlertRob(String msg, int delay) {

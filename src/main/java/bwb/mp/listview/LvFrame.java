@@ -825,8 +825,8 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 		{
 			// Cerca l'elemento cella di tipo speciale corrispondente
 			// (non per forza è lo stesso oggetto di po)
-			MLItem Item;
-			PObject Po;					 
+			MLItem item;
+			PObject row;					 
 			int iterations = 2;
 
 			if( MPMidlet.SC_MSTORE.equals(po.name) )
@@ -836,21 +836,21 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 			{
 				for( int j=0; j<actView.getItemCount (); j++ )
 				{
-					Item = actView.getItemAt(j);
+					item = actView.getItemAt(j);
 					
-					if( !(Item instanceof PObject) )
+					if( !(item instanceof PObject) )
 						continue;
 					  
-				    Po = (PObject)Item;
+				    row = (PObject)item;
 				    
-				    if( Po.isSpecial() || Po.isBanner() )
+				    if( row.isSpecial() || row.isBanner() )
 				    {
-				    	if( Po == po || Po.sameNameAndId(po) )
+				    	if( row == po || row.sameNameAndId(po) )
 				    	{
 							// quando lo trova lo seleziona e opera conseguentemente
 							actView.selectItemAt(j);
 							
-							drillDownItem(Po);
+							drillDownItem(row);
 							return;
 				    	}
 				    }

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class About extends BaseView 
 {
@@ -32,20 +31,20 @@ public class About extends BaseView
      */
     public void paint(Graphics g)
 	{
-		int center, vCenter;
+		int width, height;
 				
 		g.drawImage(image, 0, 0, 0);
 		
-		center = getWidth();
-		vCenter = getHeight();
+		width = getWidth();
+		height = getHeight();
 		
-		String version = "v" + ((MIDlet)midlet).getAppProperty("MIDlet-Version");
+		String version = "v" + midlet.getAppProperty("MIDlet-Version");
 		String strToDraw = version + "DK";
 		
 		g.setFont(LayoutMgr.ftAbout);
 		g.setColor(0xffffff);
 		
-    	g.drawString(strToDraw, center-115, vCenter-130, 0);
+    	g.drawString(strToDraw, width-115, height-130, 0);
     	    	
 		super.paint(g);
     }
