@@ -126,10 +126,10 @@ public class AlertPanel implements CommandListener, Runnable
      * @param text The text displayed in the panel.
      * @param type An or of one of the panel types and/or style flags.
      */
-    public final void init(Canvas canvas, CommandListener cmdLstnr, Command[] aCommands, String _title, String text, int type)
+    public final void init(Canvas canvas, CommandListener cmdLstnr, Command[] aCommands, String title, String text, int type)
     {
         this.canvas = canvas;
-        this.title = _title;
+        this.title = title;
         this.flags = type;
      
         if(((type & TP_FOREVER) == 0))
@@ -166,9 +166,6 @@ public class AlertPanel implements CommandListener, Runnable
         
         bounds = new Rect();
         progressRect = new Rect();
-
-        int w = canvas.getWidth();
-        int h = canvas.getHeight();
 
         layout();
     }
@@ -448,17 +445,17 @@ public class AlertPanel implements CommandListener, Runnable
      */
     public void keyPressed(int keyCode)
     {
-        int keyCodeSwapped = 0;
+        int gameAction = 0;
         
         try
         {
-            keyCodeSwapped = canvas.getGameAction(keyCode);
+            gameAction = canvas.getGameAction(keyCode);
         }
         catch(Exception e){}
 
-        if(keyCodeSwapped == Canvas.UP)
+        if(gameAction == Canvas.UP)
             scrollUp();
-        else if(keyCodeSwapped == Canvas.DOWN)
+        else if(gameAction == Canvas.DOWN)
             scrollDown();
     }
 

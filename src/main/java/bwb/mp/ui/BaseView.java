@@ -13,7 +13,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -133,16 +132,16 @@ public class BaseView extends Canvas implements CommandListener, MessageListener
 			commandListener.commandAction(menuBar.getCommandAt(0), this);
 		} else if (optionsShown) {
 
-			int ga = 0;
+			int gameAction = 0;
 			try {
-				ga = getGameAction(keyCode);
+				gameAction = getGameAction(keyCode);
 			} catch (Exception e) {
 			}
-			if (ga == Canvas.UP)
+			if (gameAction == Canvas.UP)
 				menu.selectPrev();
-			else if (ga == Canvas.DOWN)
+			else if (gameAction == Canvas.DOWN)
 				menu.selectNext();
-			else if (ga == Canvas.FIRE) {
+			else if (gameAction == Canvas.FIRE) {
 				optionsShown = false;
 				removeCommand(cmAnnulla);
 				addCommand(cmOpzioni);
@@ -417,7 +416,7 @@ public class BaseView extends Canvas implements CommandListener, MessageListener
 
 	public int getDeviceVolume() {
 		if (activePlayer != null && activePlayer.getState() != Player.CLOSED && activePlayer.getState() != Player.UNREALIZED) {
-			VolumeControl c = (VolumeControl)((Controllable)activePlayer).getControl("VolumeControl");
+			VolumeControl c = (VolumeControl)activePlayer.getControl("VolumeControl");
 			if (c != null) {
 				return c.getLevel();
 			}
@@ -430,7 +429,7 @@ public class BaseView extends Canvas implements CommandListener, MessageListener
 		volume = v;
 
 		if (syncDeviceVolume && activePlayer != null && activePlayer.getState() != Player.CLOSED && activePlayer.getState() != Player.UNREALIZED) {
-			VolumeControl c = (VolumeControl)((Controllable)activePlayer).getControl("VolumeControl");
+			VolumeControl c = (VolumeControl)activePlayer.getControl("VolumeControl");
 			if (c != null)
 				c.setLevel(volume);
 		}

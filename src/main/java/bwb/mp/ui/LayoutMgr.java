@@ -87,8 +87,7 @@ public class LayoutMgr {
 	public static  Image img_form_list_right_sel = null;
 
 	public static int getTextVerticalAdj(Font font,int height) {
-		int adj = (height - font.getHeight())/2;
-		return adj;
+		return (height - font.getHeight())/2;
 	}
 
 	public static String cropStartFromLeft(Font f, String str, int maxWidth) {

@@ -78,7 +78,7 @@ public class Menu {
 		for(int i=0;i<items.size();i++){
 			if(getItem(i).isSeparator()){
 				g.setColor(borderColor);
-				g.drawLine(x,y+0,x+width,y+0);
+				g.drawLine(x,y,x+width,y);
 				y+=sepHeight;
 			}else{
 				if(selectedIndex==i){
@@ -143,8 +143,7 @@ public class Menu {
 	}
 
 	public final int countSeparators(){
-		int count;
-		count=0;
+		int count=0;
 		for(int i=0;i<items.size();i++){
 			if(((MenuItem)items.elementAt(i)).isSeparator()){
 				count++;

@@ -72,21 +72,21 @@ public class MenuBar {
 		}
 
 
-		int th=displayable.getWidth()/2;
+		int halfWidth=displayable.getWidth()/2;
 		int textY=LayoutMgr.centerVert(g.getFont(),y,barHeight);
 		if(commands.size()>=2){
 			Command cmdB=getCommandAt(1);
 			String btext=cmdB.getLabel();
-			btext=StrFmt.trim(g.getFont(),btext,th);
-			int btextX=LayoutMgr.centerHorz(btext,g.getFont(),0,th);
+			btext=StrFmt.trim(g.getFont(),btext,halfWidth);
+			int btextX=LayoutMgr.centerHorz(btext,g.getFont(),0,halfWidth);
 			g.drawString(btext,btextX,textY,0);
 		}
 		if(commands.size()>=1){
 			Command cmdA=getCommandAt(0);
 			String atext=cmdA.getLabel();
-			atext=StrFmt.trim(g.getFont(),atext,th);
+			atext=StrFmt.trim(g.getFont(),atext,halfWidth);
 			int atextX=LayoutMgr.centerHorz(atext,g.getFont(),
-					displayable.getWidth()/2,th);
+					displayable.getWidth()/2,halfWidth);
 			g.drawString(atext,atextX,textY,0);
 		}
 	}

@@ -76,25 +76,25 @@ public class Options {
 	}
 
 	public static Vector itemsInSection(Vector items,int section){
-		Vector section_items=new Vector();
+		Vector sectionItems=new Vector();
 		for(int i=0;i<items.size();i++){
 			if(itemInSection(((MenuItem)items.elementAt(i)),section)){
-				section_items.addElement(items.elementAt(i));
+				sectionItems.addElement(items.elementAt(i));
 			}
 		}
-		if(section_items.size()>1)
-			sortByCode(section_items);
-		return section_items;
+		if(sectionItems.size()>1)
+			sortByCode(sectionItems);
+		return sectionItems;
 	}
 
-	public static boolean itemInSection(MenuItem i,int ndx){
-		if(ndx==0){
-			if((i.code>=100) && (i.code<500))
+	public static boolean itemInSection(MenuItem item,int section){
+		if(section==0){
+			if((item.code>=100) && (item.code<500))
 				return true;
 			else
 				return false;
-		}else if(ndx==1){
-			if((i.code>=500) && (i.code<600))
+		}else if(section==1){
+			if((item.code>=500) && (item.code<600))
 				return true;
 			else
 				return false;

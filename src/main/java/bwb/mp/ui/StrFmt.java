@@ -4,8 +4,6 @@ import javax.microedition.lcdui.Font;
 
 public class StrFmt {
 	public static String trim(Font f,String t,int width){
-		String ret=null;
-		f.charWidth('M');
 		if(f.stringWidth(t)<=width)
 			return t;
 		// leave room for the "..." suffix
@@ -13,8 +11,7 @@ public class StrFmt {
 		do{
 			t=t.substring(0,t.length()-1);
 		}while(f.stringWidth(t)>width);
-		ret=t+"...";
-		return ret;
+		return t+"...";
 	}
 	
 	public static String replace(String str,String pattern,String replace) {	
