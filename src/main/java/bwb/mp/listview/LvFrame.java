@@ -148,9 +148,6 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 	{
 		super();
 		
-		// inizializza timer per lo scorrimento
-		long t = timestamp.getTime();
-		
 		this.filterDirty = false;
 		
 		dataMgrNames = new Vector();
@@ -162,8 +159,6 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 
 		headerHeight=35;
 		rowHeight = LayoutMgr.lvRowH;
-		
-		Vector cmds = new Vector();
 		
 		// titoli 
 		titlePos.x += 8;
@@ -357,8 +352,6 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 			g.drawString(StrFmt.trim(g.getFont(), hl[0], titleMaxWidth), titlePos.x, titlePos.y, Graphics.TOP|Graphics.LEFT);
 			if( hl.length>1 )
 				g.drawString(StrFmt.trim(g.getFont(), hl[1], subtitleMaxWidth), subtitlePos.x, subtitlePos.y, Graphics.TOP|Graphics.LEFT);
-			
-			isHttpInProgress();
 
 			// intestazione con stringa di ricerca
 			g.setFont(LayoutMgr.ftSearch); 
@@ -657,20 +650,20 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 	/**
 	 * Gestione dei comandi e delle opzioni
 	 */	
-	public void optionsActionPerformed(int eid)
+	public void optionsActionPerformed(int code)
 	{
-		if( eid == Options.OP_AUTO_UPDATE )
+		if( code == Options.OP_AUTO_UPDATE )
 		{
 			midlet.um.onlineUpdate( midlet );
 		}
-		else if( eid == Options.OP_VOLUME_CONTROL )
+		else if( code == Options.OP_VOLUME_CONTROL )
 		{
 			showVolumeControl();
 		}
 		else
 		{
 			// passa alle singole liste l'evento su elemento selezionato
-			actView.optionsActionPerformed( eid, actView.getSelectedItem() );				
+			actView.optionsActionPerformed( code, actView.getSelectedItem() );				
 		}
 		
 		repaint();
@@ -730,9 +723,9 @@ public class LvFrame extends BaseView implements CommandListener, Runnable
 	 * Avvisa l'utente che necessita andare online e chiede conferma mentre si è fuori linea
 	 * Qualora l'utente confermi utilizza gli altri metodi per provvedere
 	 */
-	private void confirmOnline(MLItem i)
+	private void confirmOnline(MLItem item)
 	{
-		pendingItem = i;
+		pendingItem = item;
 		midlet.confirm(StringTable.LV_ASK_ONLINE, this.yesCommand, this);
 	}
 
