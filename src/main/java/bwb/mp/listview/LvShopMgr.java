@@ -18,7 +18,6 @@ import bwb.mp.library.MLibrary;
 import bwb.mp.library.MSPage;
 import bwb.mp.library.RMedia;
 import bwb.mp.library.RObject;
-import bwb.mp.player.AbstractPlayer;
 import bwb.mp.playerview.AbstractPlayView;
 import bwb.mp.playerview.PlayView;
 import bwb.mp.ui.AlertPanel;
@@ -181,22 +180,22 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 		} else if (id == Options.OP_INFO) {
 			String st = ""; 
 			if (super.level == LvDataMgr.LEVEL_SONG || super.level == LvDataMgr.LEVEL_LICENSES || addToItem) {
-				MLSong item_ = (MLSong)item;
-				st = st+StringTable.LV_INFO_GENRE+": "+item_.genres.elementAt(0);
-				st = st+"\n"+StringTable.LV_INFO_ARTIST+": "+item_.artist;
-				st = st+"\n"+StringTable.LV_INFO_ALBUM+": "+item_.album;
-				st = st+"\n"+StringTable.LV_INFO_SONG+": "+item_;
+				MLSong song = (MLSong)item;
+				st = st+StringTable.LV_INFO_GENRE+": "+song.genres.elementAt(0);
+				st = st+"\n"+StringTable.LV_INFO_ARTIST+": "+song.artist;
+				st = st+"\n"+StringTable.LV_INFO_ALBUM+": "+song.album;
+				st = st+"\n"+StringTable.LV_INFO_SONG+": "+song;
 				if (super.level == LvDataMgr.LEVEL_LICENSES) {
-					st += "\n\nDu har "+item_.subscriptionConsuptions+" downloads tilbage";
+					st += "\n\nDu har "+song.subscriptionConsuptions+" downloads tilbage";
 				}
 			} else if (super.level == LvDataMgr.LEVEL_ALBUM) {
-				MLAlbum item_ = (MLAlbum)item;
-				st = st+StringTable.LV_INFO_GENRE+": "+item_.genres.elementAt(0);
-				st = st+"\n"+StringTable.LV_INFO_ARTIST+": "+item_.artist;
-				st = st+"\n"+StringTable.LV_INFO_ALBUM+": "+item_;
+				MLAlbum album = (MLAlbum)item;
+				st = st+StringTable.LV_INFO_GENRE+": "+album.genres.elementAt(0);
+				st = st+"\n"+StringTable.LV_INFO_ARTIST+": "+album.artist;
+				st = st+"\n"+StringTable.LV_INFO_ALBUM+": "+album;
 			} else if (super.level == LvDataMgr.LEVEL_ARTIST) {
-				MLArtist item_ = (MLArtist)item;
-				st = st+StringTable.LV_INFO_ARTIST+": "+item_;
+				MLArtist artist = (MLArtist)item;
+				st = st+StringTable.LV_INFO_ARTIST+": "+artist;
 			}
 			if (st.length() > 0) {
 				super.frame.showAlert(this, new Command[] {super.frame.cmInfoOk}, StringTable.SYS_APPTITLE, st, AlertPanel.TP_OK);
@@ -239,7 +238,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			super.frame.showAlert(StringTable.SYS_APPTITLE, StringTable.SYS_DOWNLOAD_TERMS, AlertPanel.TP_OK|AlertPanel.OP_MINSIZE, 0);
 		} else if (id == Options.OP_TOGGLE_PLAYTYPE) {
 			super.alertPanel = super.frame.showAlert("", StringTable.LV_CONNECTING, AlertPanel.OP_ANIMATE|AlertPanel.OP_NOTITLE|AlertPanel.OP_MINSIZE|AlertPanel.OP_INDICATOR, 0);
-			((AbstractPlayer)midlet.radioview.lp).closePlayer();
+			midlet.radioview.lp.closePlayer();
 			if (super.level==LvDataMgr.LEVEL_MEDIA) {
 				library.addLibraryHttpSyncEventListener(this, SYNC_TOGGLE_PLAYTYPE);		
 				library.radio_changePlayType(filter.rObject);
@@ -427,10 +426,10 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 	}	
 
 	public void playPlaylist(MLSong currentSong, boolean doStart) {
-		MLItem super_getSelectedItem = super.getSelectedItem();
+		MLItem selected = super.getSelectedItem();
 		if (super.level == LvDataMgr.LEVEL_SELECT_PLAYLIST) {
-			if (super_getSelectedItem instanceof RObject) {
-				midlet.mlibrary.radio_getSongsInRemotePlaylist((RObject)super_getSelectedItem);
+			if (selected instanceof RObject) {
+				midlet.mlibrary.radio_getSongsInRemotePlaylist((RObject)selected);
 			} else {
 				playPlaylistFrom(null);
 			}
@@ -442,7 +441,7 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 			
 			midlet.mlibrary.remotePlaylist.setSongsInPlaylist(items, filter.rObject, -1);
 		} else if (super.level == LvDataMgr.LEVEL_SONG)  {
-			playPlaylistFrom(super_getSelectedItem);
+			playPlaylistFrom(selected);
 		}
 	}
 	
@@ -670,10 +669,10 @@ implements LibraryHttpSyncEventListener, BuyEventListener, CommandListener, Upda
 				filter.genre = null;
 			} else if (super.level == LvDataMgr.LEVEL_LICENSES) {
 				setTitle(StringTable.SYS_LICENCES);
-				MLSong item_ = (MLSong)selectedItem;
+				MLSong song = (MLSong)selectedItem;
 				if (!task_loadmore && ((super.loadMode == 2) || super.loadMode == 0)) {
-					if (item_ == null && library.licences.size() == 0 || (item_ != null && !item_.noHttpLicence)) {
-						library.getLicencesHttp(item_, super.loadMode);
+					if (song == null && library.licences.size() == 0 || (song != null && !song.noHttpLicence)) {
+						library.getLicencesHttp(song, super.loadMode);
 					}
 				}
 				if (MLibrary.online) {
