@@ -12,8 +12,8 @@ import bwb.mp.library.MLSong;
 import bwb.mp.library.MSPage;
 import bwb.mp.library.RMedia;
 import bwb.mp.library.RObject;
-import bwb.mp.listview.LvDataMgr;
 import bwb.mp.listview.LvRadioMgr;
+import bwb.mp.player.AbstractPlayer;
 import bwb.mp.player.ListPlayerListener;
 import bwb.mp.player.RadioPlayer;
 import bwb.mp.playerview.AbstractPlayView;
@@ -23,7 +23,6 @@ import bwb.mp.ui.LayoutMgr;
 import bwb.mp.ui.MenuItem;
 import bwb.mp.ui.Options;
 import bwb.mp.ui.Point;
-import bwb.mp.ui.Rect;
 import bwb.mp.ui.StrFmt;
 import bwb.mp.ui.StringTable;
 
@@ -106,7 +105,6 @@ public class RadioView extends BaseView implements
 	{
         lp = new RadioPlayer(this);
         lp.addListPlayerListener(this);
-        Rect rVrect = new Rect(getWidth()-32,39,32,13);
         addCommand(super.cmSfoglia);
         addCommand(super.cmOpzioni);
         setCommandListener(this);
@@ -132,9 +130,9 @@ public class RadioView extends BaseView implements
         lp.resync(songs);
     }
 
-    public void setList(Vector v, MLItem i, boolean show) 
+    public void setList(Vector songs, MLItem current, boolean show) 
     {
-        setList(v, i, show, true);
+        setList(songs, current, show, true);
     }
 
     public void setList(Vector songs, MLItem current, 
@@ -235,8 +233,6 @@ public class RadioView extends BaseView implements
 					playable.name, getWidth() - 20), titlePos.x, titlePos.y, Graphics.TOP | Graphics.LEFT);
                 // line 2
                 if ((tickTimer == null) || ((tick % 2) == 0)) {
-                    text = RObject.convertMediaTypeToString(playable.mediaType);
-                    text = upperCaseFirstLetter(text); 
         	   		g.setColor(LayoutMgr.pvTxtColor2); g.setFont(LayoutMgr.ftPvTxt3);
     				g.drawString(StrFmt.trim(g.getFont(),name,getWidth() - 20), artistPos.x, artistPos.y, Graphics.TOP | Graphics.LEFT);
                     // line 3
@@ -365,9 +361,9 @@ public class RadioView extends BaseView implements
         super.paint(g);
     }
 
-    private void flashKey(int keyC)
+    private void flashKey(int gameAction)
     {
-        pressedKey = keyC;
+        pressedKey = gameAction;
         repaint();
         serviceRepaints();
         try { Thread.sleep(250);} 
@@ -378,22 +374,22 @@ public class RadioView extends BaseView implements
     
     public void doKeyPressed(int key) 
     {
-        int keyCode = 0;
+        int gameAction = 0;
         try {
-            // get keycode
-            keyCode = getGameAction(key);
+            // get game action
+            gameAction = getGameAction(key);
             // volume control
-            if (keyCode == Canvas.UP) {
-                flashKey(keyCode);
+            if (gameAction == Canvas.UP) {
+                flashKey(gameAction);
                 showVolumeControl();
                 return;
             }                   
             // special page / buy
-            if (keyCode == Canvas.DOWN) {
+            if (gameAction == Canvas.DOWN) {
                 if ((playable.rlType == RObject.RLTYPE_PERSONAL) 
                     || (playable.rlType == RObject.RLTYPE_PUBLIC)
                 ) {
-                    flashKey(keyCode);
+                    flashKey(gameAction);
                     loadingAlert = showAlert("",StringTable.LV_CONNECTING, 
                         AlertPanel.OP_ANIMATE 
                         | AlertPanel.OP_NOTITLE
@@ -404,40 +400,39 @@ public class RadioView extends BaseView implements
             	    super.midlet.mlibrary.startBuyWhileStreaming();
                 }
                 else {
-                    flashKey(keyCode);
+                    flashKey(gameAction);
                     super.midlet.switchToSpecial(specialPage);
                 }
                 return;
             }
             // fire/play pause
-            if ((keyCode == Canvas.FIRE) || (key == -100)) {
-                flashKey(keyCode);
+            if ((gameAction == Canvas.FIRE) || (key == -100)) {
+                flashKey(gameAction);
                 playPauseWithAlert();
                 return;
             }	                 
             // left/previous
-            if ((keyCode == Canvas.LEFT) || (key == -102)) {
+            if ((gameAction == Canvas.LEFT) || (key == -102)) {
                 if ((playable.rlType == RObject.RLTYPE_PERSONAL) 
                     || (playable.rlType == RObject.RLTYPE_PUBLIC)
                 ) {
                     if ((lp.p != null) 
                         && (lp.p.getState() == Player.STARTED)
                     ) {
-                        flashKey(keyCode);
+                        flashKey(gameAction);
                     }                                            
                     else {
                         if (playable.playType != RObject.PLAYTYPE_SHUFFLED) {
-                            flashKey(keyCode);
+                            flashKey(gameAction);
                         }
                     }                                            
                     boolean startPlaying = 
-                        ((lp.p != null) 
-                        && (lp.p.getState() == Player.STARTED)) 
-                        ? true : false;
+                        (lp.p != null) 
+                        && (lp.p.getState() == Player.STARTED);
                     super.midlet.mlibrary.remotePlaylist.goPrevSongInPlaylist(startPlaying); 
                 }
                 else {
-                    flashKey(keyCode);
+                    flashKey(gameAction);
                     loadingAlert = showAlert(StringTable.SYS_APPTITLE,
                         StringTable.RV_LOADING, 
                         AlertPanel.OP_WORKING 
@@ -451,7 +446,7 @@ public class RadioView extends BaseView implements
                 return;
             }	                 
             // right/next
-            if ((keyCode == Canvas.RIGHT) || (key == -101)) {
+            if ((gameAction == Canvas.RIGHT) || (key == -101)) {
                 if ((playable.rlType == RObject.RLTYPE_PERSONAL) 
                     || (playable.rlType == RObject.RLTYPE_PUBLIC)
                 ) {
@@ -459,16 +454,15 @@ public class RadioView extends BaseView implements
                         && (lp.p.getState() == Player.STARTED))
                         || (playable.playType != RObject.PLAYTYPE_SHUFFLED)
                     ) {
-                        flashKey(keyCode);
+                        flashKey(gameAction);
                     }                                            
                     boolean startPlaying = 
-                        ((lp.p != null) 
-                         && (lp.p.getState() == Player.STARTED)) 
-                        ? true : false;
+                        (lp.p != null) 
+                         && (lp.p.getState() == Player.STARTED);
                     super.midlet.mlibrary.remotePlaylist.goNextSongInPlaylist(startPlaying); 
                 }
                 else {
-                    flashKey(keyCode);
+                    flashKey(gameAction);
                     loadingAlert = showAlert(StringTable.SYS_APPTITLE,
                         StringTable.RV_LOADING, 
                         AlertPanel.OP_WORKING 
@@ -486,17 +480,17 @@ public class RadioView extends BaseView implements
         }	
     }
 
-    public void optionsActionPerformed(int index) 
+    public void optionsActionPerformed(int code) 
     {
-        if (index == Options.OP_VOLUME_CONTROL) {
+        if (code == Options.OP_VOLUME_CONTROL) {
             showVolumeControl();
             return;
         }
-        if (index == Options.OP_GOTO_PLAYLIST) {
-            ((LvDataMgr)radioMgr).gotoPlaylist();
+        if (code == Options.OP_GOTO_PLAYLIST) {
+            radioMgr.gotoPlaylist();
             return;
         }
-        if (index== Options.OP_TOGGLE_PLAYTYPE) {
+        if (code == Options.OP_TOGGLE_PLAYTYPE) {
             loadingAlert = showAlert("",StringTable.LV_CONNECTING, 
                 AlertPanel.OP_WORKING 
                 | AlertPanel.OP_NOTITLE
@@ -509,7 +503,7 @@ public class RadioView extends BaseView implements
             super.midlet.mlibrary.radio_changePlayType((RObject)lp.getCurrentPlayable());
             return;
         }
-        if (index == Options.OP_UPDATE_TRACK) {
+        if (code == Options.OP_UPDATE_TRACK) {
     		super.midlet.playview.stopPlaying();
     		updateRms = new UpdateRMS(super.midlet, super.midlet.playview.dataManager.getLibrary());
     		updateRms.addEventListener(this);
@@ -544,7 +538,7 @@ public class RadioView extends BaseView implements
 	    }
 	    // buy
 	    if (c == buyYesCommand) {
-	    	MLSong song = (MLSong)super.midlet.mlibrary.remotePlaylist.buyingSong;
+	    	MLSong song = super.midlet.mlibrary.remotePlaylist.buyingSong;
 			String text = StringTable.LV_DOWNLOAD_BUY;
 			text = StrFmt.replace(text,"[%SONG%]",song.name);
 	    	buyAlert = showAlert(this, new Command[]{buyCancelCommand},
@@ -565,7 +559,7 @@ public class RadioView extends BaseView implements
 	    }
 	    // add
 	    if (c == addYesCommand) {
-	    	super.midlet.mlibrary.addInPlayList((MLSong)
+	    	super.midlet.mlibrary.addInPlayList(
 		    	super.midlet.mlibrary.remotePlaylist.buyingSong,true);
 	    	return;
 	    }
@@ -630,17 +624,17 @@ public class RadioView extends BaseView implements
 	    serviceRepaints();
     }
 
-	public void playerStatusChanged(int s)
+	public void playerStatusChanged(int newState)
 	{
-        if (s != 3) {
-            if (s == 2) { 
+        if (newState != AbstractPlayer.SONG_ENDED) {
+            if (newState == AbstractPlayer.PLAYING) { 
                 if (loadingAlert != null) {
                     super.midlet.sleep(4000);
                     killAlert(loadingAlert);
                     loadingAlert = null;
                 }
             }
-            else if (s == 1) {
+            else if (newState == AbstractPlayer.LOADING) {
                 loadingAlert = showAlert(StringTable.SYS_APPTITLE,
                     StringTable.RV_LOADING, 
                     AlertPanel.OP_WORKING 
@@ -671,7 +665,7 @@ public class RadioView extends BaseView implements
 	{
         if (id == buySyncId) {
     		killAlert(loadingAlert);
-    		MLSong song = (MLSong)super.midlet.mlibrary.remotePlaylist.buyingSong;
+    		MLSong song = super.midlet.mlibrary.remotePlaylist.buyingSong;
             String text = StringTable.LV_CONFIRM_BUY;
             text = StrFmt.replace(text,"[%SONG%]",song.name);
             text = StrFmt.replace(text,"[%ARTIST%]",song.artist.name);

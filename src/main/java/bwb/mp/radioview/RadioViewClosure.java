@@ -2,8 +2,6 @@ package bwb.mp.radioview;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class RadioViewClosure extends TimerTask
 {
 	private final RadioView radioView;
@@ -21,13 +19,13 @@ public final class RadioViewClosure extends TimerTask
     {
         RadioView.incrementTick(this.radioView);
         
-        //Detiene el timer cuando filas * columnas supera 6000
+        //Detiene el timer cuando ticks * periodo supera 6000
         if(RadioView.getTick(this.radioView) * RadioView.getTickPeriod(this.radioView) > 6000)
         {
               RadioView.getTickTimer(this.radioView).cancel();
               RadioView.setTickTimer(this.radioView,null);
         }
         /*Repinta la vista*/
-        ((Canvas)this.radioView).repaint();
+        this.radioView.repaint();
     }
 }
