@@ -93,7 +93,7 @@ public abstract class AbstractPlayer implements PlayerListener, Runnable {
     try {
       if(p!=null && p.getState()==Player.STARTED)
         p.stop(); 
-    } catch(Exception e) {};
+    } catch(Exception e) {}
     return wasPlaying;
   }
     
@@ -259,9 +259,7 @@ public abstract class AbstractPlayer implements PlayerListener, Runnable {
 
   public long getElapsed() {
     if(p==null) return -1;
-    long elapsed = p.getMediaTime();
-    if(elapsed==-1) elapsed=-1;
-    return elapsed;
+    return p.getMediaTime();
   }
   
   public int getStatus() {
@@ -291,7 +289,6 @@ public abstract class AbstractPlayer implements PlayerListener, Runnable {
       } else if(event==PlayerListener.DURATION_UPDATED) {
         reportDuration(((Long)eventData).longValue());
       } else if(event==PlayerListener.VOLUME_CHANGED) {
-        Object vc=null;
         // do nothing
       } else if(event==PlayerListener.ERROR) {
         closePlayer();

@@ -8,7 +8,6 @@ import bwb.mp.ui.StringTable;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -29,10 +28,10 @@ public class RadioPlayer extends AbstractPlayer implements CommandListener {
   }
   
   public final Player createPlayer(MLItem item) throws MediaException, IOException {
-    RObject rr = (RObject)item;
-    if(rr.pageSelect == RObject.RL_PLAY_INDIRECT) {
-      if(rr.playUrlType.equals(RObject.STR_PLAYURL_TYPE_SUBSCRIBE)) {
-        subscribe(rr.playUrl);
+    RObject radioItem = (RObject)item;
+    if(radioItem.pageSelect == RObject.RL_PLAY_INDIRECT) {
+      if(radioItem.playUrlType.equals(RObject.STR_PLAYURL_TYPE_SUBSCRIBE)) {
+        subscribe(radioItem.playUrl);
         return null;
       }
 
@@ -40,33 +39,33 @@ public class RadioPlayer extends AbstractPlayer implements CommandListener {
       if(midlet.mlibrary.remotePlaylist.resetAbort()) return null;
 
       // resolve the playable url
-      rr = midlet.mlibrary.radio_getRtsp(rr);
+      radioItem = midlet.mlibrary.radio_getRtsp(radioItem);
       
       // the resolved item may require a subscription
-      if(rr.playUrlType.equals(RObject.STR_PLAYURL_TYPE_SUBSCRIBE)) {
-        subscribe(rr.playUrl);
+      if(radioItem.playUrlType.equals(RObject.STR_PLAYURL_TYPE_SUBSCRIBE)) {
+        subscribe(radioItem.playUrl);
         return null;
       }
     }
     
-    Player p = Manager.createPlayer(rr.playUrl);
-    if (p != null) {
-      p.addPlayerListener(this);
-      p.realize();
-      p.prefetch();
+    Player player = Manager.createPlayer(radioItem.playUrl);
+    if (player != null) {
+      player.addPlayerListener(this);
+      player.realize();
+      player.prefetch();
     }
 
     // playlists start the song spy timer
-    if(rr.rlType==RObject.RLTYPE_PERSONAL || rr.rlType==RObject.RLTYPE_PUBLIC) {
+    if(radioItem.rlType==RObject.RLTYPE_PERSONAL || radioItem.rlType==RObject.RLTYPE_PUBLIC) {
       midlet.mlibrary.remotePlaylist.timerSongSpyStart();
     }
 
     if(midlet.mlibrary.remotePlaylist.resetAbort()) {
-      if (p != null) p.close();
+      if (player != null) player.close();
       return null;
     }
 
-    return p;
+    return player;
   }
 
   public void subscribe(String purl) {
@@ -79,8 +78,8 @@ public class RadioPlayer extends AbstractPlayer implements CommandListener {
   } 
   
   // used to return control to view object
-  public void commandAction(Command cmd, Displayable arg1) {
-    midlet.setView(view); ((Canvas) view).repaint();
+  public void commandAction(Command cmd, Displayable d) {
+    midlet.setView(view); view.repaint();
     if(cmd==yesCommand) {
       try {
         midlet.platformRequest(subscribeUrl);

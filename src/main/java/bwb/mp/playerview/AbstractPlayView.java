@@ -8,9 +8,9 @@ import java.util.Vector;
 public interface AbstractPlayView
 {
     public abstract void doKeyPressed(int keyCode);
-    public abstract void resync(Vector production);
+    public abstract void resync(Vector songs);
     public abstract boolean stopPlaying();
     public abstract void closePlayer();
     public abstract void setSpecial(MSPage page);
-    public abstract void setList(Vector list, MLItem mlItem, boolean autoNext, boolean playOnSelection);
+    public abstract void setList(Vector list, MLItem current, boolean showView, boolean autoPlay);
 }

@@ -7,7 +7,6 @@ import bwb.mp.library.ListMLItems;
 import bwb.mp.library.MLItem;
 import bwb.mp.library.MLSong;
 import bwb.mp.library.MSPage;
-import bwb.mp.listview.LvDataMgr;
 import bwb.mp.listview.LvFrame;
 import bwb.mp.listview.LvShopMgr;
 import bwb.mp.player.AbstractPlayer;
@@ -121,8 +120,8 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 			return;
 		lp.resync(list);
 		if (lp.getList() != null) {
-			ListMLItems stori = new ListMLItems(lp.getList(), lp.getItemNdx());
-			dataManager.getLibrary().storeLastSongsPlayed(stori);
+			ListMLItems lastPlayed = new ListMLItems(lp.getList(), lp.getItemNdx());
+			dataManager.getLibrary().storeLastSongsPlayed(lastPlayed);
 		}
 	}
 
@@ -183,12 +182,12 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 	}
 
 	public static String millisecondsToString(long ml) {
-		int t_sec = (int) (ml / 1000 / 1000 % 60);
-		int t_min = (int) (ml / 1000 / 60 / 1000 % 60);
+		int seconds = (int) (ml / 1000 / 1000 % 60);
+		int minutes = (int) (ml / 1000 / 60 / 1000 % 60);
 
-		String sec = (t_sec < 10 ? "0" : "") + t_sec;
-		String min = (t_min < 10 ? "" : "") + t_min;
-		return new String(min + ":" + sec);
+		String sec = (seconds < 10 ? "0" : "") + seconds;
+		String min = String.valueOf(minutes);
+		return min + ":" + sec;
 	}
 
 	public void paint(Graphics g) {
@@ -222,10 +221,10 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 		paintProgress(g);
 		if (this.getVolumeControl() == null) {
 
-			Image promo_image = LayoutMgr.img_rvpv_banner;
+			Image promoImage = LayoutMgr.img_rvpv_banner;
 			if (specialPage != null)
-				promo_image = Image.createImage(specialPage.imagePV, 0, specialPage.imagePV.length);
-			g.drawImage(promo_image, (getWidth() - promo_image.getWidth()) / 2, bannerPoint.y, Graphics.LEFT
+				promoImage = Image.createImage(specialPage.imagePV, 0, specialPage.imagePV.length);
+			g.drawImage(promoImage, (getWidth() - promoImage.getWidth()) / 2, bannerPoint.y, Graphics.LEFT
 					| Graphics.TOP);
 
 			if (navKey >= 0 && navKey == Canvas.DOWN)
@@ -250,7 +249,7 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 			if (navKey == Canvas.FIRE)
 				g.drawImage(LayoutMgr.img_pv_nav_fire, firePoint.x, firePoint.y, Graphics.LEFT | Graphics.TOP);
 		}
-		if (lp.getStatus() == 0)
+		if (lp.getStatus() == AbstractPlayer.STOPPED)
 			g.drawImage(LayoutMgr.img_rvpv_play, playPausePoint.x, playPausePoint.y, Graphics.LEFT | Graphics.TOP);
 		else
 			g.drawImage(LayoutMgr.img_rvpv_pause, playPausePoint.x, playPausePoint.y, Graphics.LEFT | Graphics.TOP);
@@ -291,9 +290,9 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 	}
 
 	private void showMessage(String title, String msg, AlertType at) {
-		Alert ley = new Alert(title, msg, null, at);
-		ley.setString(msg);
-		Display.getDisplay(midlet).setCurrent(ley);
+		Alert alert = new Alert(title, msg, null, at);
+		alert.setString(msg);
+		Display.getDisplay(midlet).setCurrent(alert);
 	}
 
 	private void cleanRms() {
@@ -364,7 +363,7 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 		if (action == Options.OP_PLAY_PLAYLIST) {
 			dataManager.playPlaylist(null, true);
 		} else if (action == Options.OP_GOTO_PLAYLIST) {
-			((LvDataMgr) dataManager).gotoPlaylist();
+			dataManager.gotoPlaylist();
 		} else if (action == Options.OP_AUTO_UPDATE) {
 			midlet.um.onlineUpdate(midlet);
 		} else if (action == OP_EXPORT) {
@@ -419,7 +418,6 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 	public Vector getContextMenuItems() {
 		Vector mi = new Vector();
 		mi.addElement(Options.MI_HELP);
-		dataManager.getLibrary().getPlayList();
 
 		Vector items = lp.getList();
 		mi.addElement(Options.MI_GOTO_PLAYLIST);
@@ -427,7 +425,6 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 			mi.addElement(Options.MI_SHUFFLE);
 
 		mi.addElement(Options.MI_ABOUT);
-		lp.getCurrentPlayable();
 
 		return mi;
 	}
@@ -445,9 +442,9 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 	}
 
 	public void playerStatusChanged(int changeStatusTo) {
-		if (changeStatusTo == 3) {
+		if (changeStatusTo == AbstractPlayer.SONG_ENDED) {
 			elapsed = duration;
-		} else if (changeStatusTo == 2) {
+		} else if (changeStatusTo == AbstractPlayer.PLAYING) {
 			if (progressThread == null) {
 				progressThread = new Thread(this);
 				progressThread.setPriority(Thread.MIN_PRIORITY);
@@ -456,11 +453,11 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 			LvFrame listview = midlet.getListView("MusicListView");
 			if (Configuration.warnOnPlayNav && listview.isOnline())
 				listview.goOffline(true, false);
-		} else if (changeStatusTo == 1)
+		} else if (changeStatusTo == AbstractPlayer.LOADING)
 			loadingAlert = showAlert(StringTable.SYS_APPTITLE, StringTable.PV_LOADING, AlertPanel.TP_FOREVER
 					| AlertPanel.OP_ANIMATE | AlertPanel.OP_NOTITLE | AlertPanel.OP_MINSIZE
 					| AlertPanel.OP_INDICATOR, 0);
-		if (changeStatusTo != 1 && loadingAlert != null) {
+		if (changeStatusTo != AbstractPlayer.LOADING && loadingAlert != null) {
 			killAlert(loadingAlert);
 			loadingAlert = null;
 		}
@@ -476,7 +473,7 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 		String es = ex.getMessage();
 		if (es.endsWith("bad url") || es.indexOf("file") >= 0) {
 			String message = StringTable.PV_UPDATETRAKS;
-			showAlert(PlayView.this, new Command[] { noCommand, yesCommand }, StringTable.SYS_APPTITLE, message,
+			showAlert(this, new Command[] { noCommand, yesCommand }, StringTable.SYS_APPTITLE, message,
 					AlertPanel.TP_YESNO | AlertPanel.OP_NOTITLE | AlertPanel.OP_MINSIZE);
 		}
 	}
@@ -512,7 +509,7 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 	// Runnable - refreshes the elapsed time once a second while playing.
 
 	public void run() {
-		while (lp.getStatus() == 2) {
+		while (lp.getStatus() == AbstractPlayer.PLAYING) {
 			elapsed = lp.getElapsed();
 			repaintProgressAndTime();
 			try {
@@ -548,17 +545,17 @@ public class PlayView extends BaseView implements AbstractPlayView, Runnable, Co
 		}
 	}
 
-	public void checkProgressChanged(int check_id, int step) {
+	public void checkProgressChanged(int operation, int step) {
 		if (updateAlert != null) {
 			updateAlert.setValue(step);
 		}
 	}
 
-	public void checkCompleted(int check_id) {
+	public void checkCompleted(int operation) {
 		killAlert(updateAlert);
 	}
 
-	public void checkError(int check_id) {
+	public void checkError(int operation) {
 		killAlert(updateAlert);
 	}
 
