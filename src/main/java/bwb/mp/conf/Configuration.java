@@ -100,7 +100,7 @@ public class Configuration {
 			config.midletInfo.severity = Integer.parseInt((String)elem.getChild(0));
 
 			elem = midletInfo.getElement(null, "Wait");
-			config.midletInfo.wait =  Integer.parseInt((String)elem.getChild(0));;
+			config.midletInfo.wait =  Integer.parseInt((String)elem.getChild(0));
 
 			Node clientInfo = rootElement.getElement(null, "ClientInfo");
 			elem = clientInfo.getElement(null, "CacheSize");

@@ -69,8 +69,8 @@ public class MidletInfo {
 						if(folders.getChild(i).toString().trim().length() != 0) {
 							Element node	= (Element)folders.getChild(i);
 							value				= node.getAttributeValue(null, "path");
-							String value2				= node.getAttributeValue(null, "recursive");
-							value							= ((value2.equalsIgnoreCase("true")) ? "1|" : "0|") + value;
+							String recursive				= node.getAttributeValue(null, "recursive");
+							value							= ((recursive.equalsIgnoreCase("true")) ? "1|" : "0|") + value;
 							songsFolders.addElement(value);
 						}
 					}

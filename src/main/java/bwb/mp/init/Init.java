@@ -6,7 +6,6 @@ import bwb.mp.library.MLGenre;
 import bwb.mp.library.MLSong;
 import bwb.mp.library.MLibrary;
 import bwb.mp.ui.AlertPanel;
-import bwb.mp.ui.BaseView;
 import bwb.mp.ui.StringTable;
 import bwb.utils.BwbStreaming;
 import bwb.utils.Mp3Info;
@@ -70,7 +69,7 @@ public class Init extends Thread
     {
         try
         {
-            alert = ((BaseView)this.midlet.playview).showAlert("", StringTable.INIT_LOADING,
+            alert = this.midlet.playview.showAlert("", StringTable.INIT_LOADING,
                 AlertPanel.OP_WORKING | AlertPanel.OP_NOTITLE | AlertPanel.OP_MINSIZE, 0);
 
             try
@@ -115,7 +114,7 @@ public class Init extends Thread
 
         MLibrary.initClosed = true;
 
-        ((BaseView)this.midlet.playview).killAlert(alert);
+        this.midlet.playview.killAlert(alert);
     }
 
     public void addDefaultPlaylist(String store)
@@ -127,8 +126,7 @@ public class Init extends Thread
             {
                 InputStream is = getClass().getResourceAsStream("/bwb/mp/init/Playlist_DK_SEK800I.xml");
                 byte[] bytes = BwbStreaming.getBytesToEndOfStream(is);
-                int l = bytes.length;
-                rs.addRecord(bytes, 0, l);
+                rs.addRecord(bytes, 0, bytes.length);
             }
             rs.closeRecordStore();
         } catch (Exception e)
@@ -201,7 +199,6 @@ public class Init extends Thread
 
     private void loadSongs(Document document, boolean playListMode)
     {
-        boolean isFirst = true;
         Node root = document.getRootElement();
         for (int j = 0; j < root.getChildCount(); j++)
         {
@@ -238,12 +235,6 @@ public class Init extends Thread
                         if (playListMode)
                         {
                             this.library.addInPlayList(mlSong, false);
-                            if (isFirst)
-                            {
-                                isFirst = false;
-                                Vector playList = this.library.getPlayList();
-                                playList.size();
-                            }
                         }
 
                         if (bought.equalsIgnoreCase("true"))
@@ -338,8 +329,7 @@ public class Init extends Thread
                         {
                             // Se File MP3 ...
                             Mp3Info mp3 = new Mp3Info(root, entry, this.midlet.um.getCurrentConfig().midletInfo.phone);
-                            boolean hasTags = mp3.hasTags;
-                            if (hasTags)
+                            if (mp3.hasTags)
                             {
                                 MLGenre g = this.library.addGenre(
                                         mp3.genre, 0, false, (byte) 1, false);
@@ -378,14 +368,13 @@ public class Init extends Thread
     {
         try
         {
-            byte[] b = null;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             KXmlSerializer serializer = new KXmlSerializer();
             serializer.setOutput(baos, "UTF-8");
             document.write(serializer);
 
-            b = baos.toByteArray();
+            byte[] b = baos.toByteArray();
 
             // the document is replaced in its record: a failed write keeps the old one
             RecordStore rs = RecordStore.openRecordStore(store, true);

@@ -183,7 +183,6 @@ public class UpdateRMS extends Thread {
 			} catch (Exception e2) {
 				doc.addChild(Node.ELEMENT, doc.createElement(null, recordName));
 			}
-			return;
 		}
 	}
 
@@ -199,8 +198,7 @@ public class UpdateRMS extends Thread {
 		double step = (double) MAX_PERCENT / total;
 		double curStep = 0;
 
-		boolean first = true;
-		Element el2;
+		Element pathElement;
 		for (int i = 0; i < doc.getRootElement().getChildCount(); i++) {
 			if (aborted) return;
 			// Update progress
@@ -213,14 +211,14 @@ public class UpdateRMS extends Thread {
 			}
 
 			el = (Element) doc.getRootElement().getChild(i);
-			el2 = el.getElement(null, "path");
+			pathElement = el.getElement(null, "path");
 			try {
 				String bought = "";
 				if (!initPlaylist) {
 					bought = el.getElement(null, "bought").getText(0);
 
 				}
-				String path = el2.getText(0);
+				String path = pathElement.getText(0);
 				if (midlet.um.getCurrentConfig().midletInfo
 						.excludeFilePath(path)
 						|| !midlet.um.getCurrentConfig().midletInfo
@@ -239,7 +237,7 @@ public class UpdateRMS extends Thread {
 					// An exception is thrown if the file can't be opened
 					try {
 						tmpFc = (FileConnection) Connector
-								.open(el2.getText(0),
+								.open(pathElement.getText(0),
 										Connector.READ);
 					} catch (Exception e) {
 						// A bought song that can't be opened is kept in songs2
@@ -256,7 +254,7 @@ public class UpdateRMS extends Thread {
 									.getText(0);
 
 							midlet.mlibrary.addSong2ToMLSong2(name, songid,
-									artist, album, genre, el2.getText(0)
+									artist, album, genre, pathElement.getText(0)
 											.substring(8));
 						}
 						continue;
@@ -276,19 +274,13 @@ public class UpdateRMS extends Thread {
 						MLGenre mlgenre = library.addGenre(genre, 0, false,
 								(byte) 1, false);
 						MLSong song = library.addSong(songid, "", "", name,
-								artist, album, mlgenre, 0, 0, "", el2
+								artist, album, mlgenre, 0, 0, "", pathElement
 										.getText(0).substring(8),
 								bought.equalsIgnoreCase("true"), false,
 								false);
 
 						if (initPlaylist) {
 							library.addInPlayList(song, false);
-
-							if (first) {
-								first = false;
-								Vector lst = library.getPlayList();
-								lst.size();
-							}
 						}
 
 						if (bought.equalsIgnoreCase("true"))
@@ -310,7 +302,7 @@ public class UpdateRMS extends Thread {
 									.getText(0);
 
 							midlet.mlibrary.addSong2ToMLSong2(name, songid,
-									artist, album, genre, el2.getText(0)
+									artist, album, genre, pathElement.getText(0)
 											.substring(8));
 						}
 					}
@@ -355,7 +347,7 @@ public class UpdateRMS extends Thread {
 		Enumeration folderItems = null;
 		int folderItemCount = 0;
 		MLSong existingSong = null; 
-		FileConnection child1;
+		FileConnection child;
 		double step, curStep = 0;
 		
 		// Count how many files are in the folder (calculating each
@@ -369,7 +361,7 @@ public class UpdateRMS extends Thread {
 				folderItemCount++;
 				e.nextElement();
 			}
-			step = (double) folderStep / folderItemCount;
+			step = folderStep / folderItemCount;
 
 			fc = (FileConnection) Connector.open(path);
 			folderItems = fc.list();
@@ -397,19 +389,19 @@ public class UpdateRMS extends Thread {
 				// An entry that can't be opened or queried is passed over
 				boolean isDirectory;
 				try {
-					child1 = (FileConnection) Connector.open(fullname);
+					child = (FileConnection) Connector.open(fullname);
 				} catch (Exception ex) {
 					continue;
 				}
 				try {
-					isDirectory = child1.isDirectory();
+					isDirectory = child.isDirectory();
 				} catch (Exception ex) {
-					child1.close();
+					child.close();
 					continue;
 				}
 				// If a folder, call this method recursively with that folder
 				if (isDirectory) {
-					child1.close();
+					child.close();
 					if (!scanSubDirectories) continue;
 					// Scan directory otherwise:
 					dirScan(doc, path + name, scanSubDirectories);
@@ -417,7 +409,7 @@ public class UpdateRMS extends Thread {
 				}
 				// This is not a folder
 				// Close the stream and then make your checks.
-				child1.close();
+				child.close();
 
 				// Check file type
 				if (!midlet.um.getCurrentConfig().midletInfo
@@ -429,7 +421,7 @@ public class UpdateRMS extends Thread {
 				// Songs already in the library are not added again
 				existingSong = library.getSong(filePath);
 				if (existingSong == null) {
-					String name_l = null;
+					String title = null;
 					String artist = null;
 					String album = null;
 					String genre = null;
@@ -439,21 +431,21 @@ public class UpdateRMS extends Thread {
 						Mp3Info mp3 = new Mp3Info(path, name, midlet.um
 								.getCurrentConfig().midletInfo.phone);
 						if (mp3.hasTags) {
-							name_l = mp3.title;
+							title = mp3.title;
 							artist = mp3.artist;
 							album = mp3.album;
 							mlgenre = library.addGenre(mp3.genre, 0, false,
 									(byte) 1, false);
 						} else {
 							// Use file name as name
-							name_l = name;
+							title = name;
 							artist = "";
 							album = "";
 							mlgenre = library.addGenre("", 0, false,
 									(byte) 1, false);
 						}
 
-						MLSong song = library.addSong("", "", "", name_l,
+						MLSong song = library.addSong("", "", "", title,
 								artist, album, mlgenre, 0, 0, "", filePath,
 								false, false, false);
 						addSongEntry(doc, song, "false");
@@ -461,13 +453,13 @@ public class UpdateRMS extends Thread {
 					} else {
 						// Use file name as name
 
-						name_l = name;
+						title = name;
 						artist = "";
 						album = "";
 						mlgenre = library.addGenre("", 0, false,
 								(byte) 1, false);
 
-						MLSong song = library.addSong("", "", "", name_l,
+						MLSong song = library.addSong("", "", "", title,
 								artist, album, mlgenre, 0, 0, "", filePath,
 								false, false, false);
 						addSongEntry(doc, song, "false");
@@ -482,8 +474,7 @@ public class UpdateRMS extends Thread {
 			String songid, String artist, String album, String genre,
 			String path, String bought) {
 		try {
-			Element el;
-			el = root.createElement(null, "song");
+			Element el = root.createElement(null, "song");
 			addCdataElement(el, "name", name);
 			addTextElement(el, "songid", songid);
 			addCdataElement(el, "artist", artist);
@@ -592,14 +583,14 @@ public class UpdateRMS extends Thread {
 			}
 			doc.write(serializer);
 
-			byte[] xml_bytes = bos.toByteArray();
+			byte[] xmlBytes = bos.toByteArray();
 			// the library is replaced in its record: a failed write keeps the old one
 			store = RecordStore.openRecordStore(recordStoreName, true);
 			try {
 				if (store.getNumRecords() > 0)
-					store.setRecord(1, xml_bytes, 0, xml_bytes.length);
+					store.setRecord(1, xmlBytes, 0, xmlBytes.length);
 				else
-					store.addRecord(xml_bytes, 0, xml_bytes.length);
+					store.addRecord(xmlBytes, 0, xmlBytes.length);
 			} finally {
 				store.closeRecordStore();
 			}
@@ -614,11 +605,10 @@ public class UpdateRMS extends Thread {
 		try {
 			store = RecordStore.openRecordStore(recordStoreName, true);
 			if (store.getNumRecords() == 0) {
-				byte[] xml_bytes;
 				InputStream is = this.getClass().getResourceAsStream(
 						"/bwb/mp/init/Playlist_DK_SEK800I.xml");
-				xml_bytes = BwbStreaming.getBytesToEndOfStream(is);
-				store.addRecord(xml_bytes, 0, xml_bytes.length);
+				byte[] xmlBytes = BwbStreaming.getBytesToEndOfStream(is);
+				store.addRecord(xmlBytes, 0, xmlBytes.length);
 			}
 			store.closeRecordStore();
 		} catch (Exception e) {
