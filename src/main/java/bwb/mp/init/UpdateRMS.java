@@ -68,7 +68,7 @@ public class UpdateRMS extends Thread {
 		try {
 			progress = 0;
 			// Reset
-			library.clearAll2();
+			library.clearAllButSpecials();
 			library.clearCache();
 
 			// Playlist 1

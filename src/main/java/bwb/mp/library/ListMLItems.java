@@ -11,13 +11,13 @@ public class ListMLItems {
   public Vector list;
   public int selectedIndex;
   
-  public ListMLItems(Vector l, MLItem s) {
-    list = l;
-    selected = s;
+  public ListMLItems(Vector list, MLItem selected) {
+    this.list = list;
+    this.selected = selected;
   }
   
-  public ListMLItems(Vector l, int selectedIndex) {
-    list = l;
+  public ListMLItems(Vector list, int selectedIndex) {
+    this.list = list;
     this.selectedIndex = selectedIndex;
   }
 }

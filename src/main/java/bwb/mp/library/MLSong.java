@@ -127,23 +127,23 @@ public class MLSong extends MLItem
 	
 	}
 	
-	public boolean equals(MLSong que) {
+	public boolean equals(MLSong other) {
 		// Same song: name, album and artist match, ignoring case.
-		if (	this.name.equalsIgnoreCase(que.name) &&
-				this.album.name.equalsIgnoreCase(que.album.name) &&
-				this.album.artist.name.equalsIgnoreCase(que.album.artist.name)) return true;
+		if (	this.name.equalsIgnoreCase(other.name) &&
+				this.album.name.equalsIgnoreCase(other.album.name) &&
+				this.album.artist.name.equalsIgnoreCase(other.album.artist.name)) return true;
 		return false;
 	}
-	public int compareTo(MLSong que) {
+	public int compareTo(MLSong other) {
 		// Compare name.
-		int value = this.name.toUpperCase().compareTo(que.name.toUpperCase());
+		int value = this.name.toUpperCase().compareTo(other.name.toUpperCase());
 		if ( value == 0)
 		{
 			// Compare album
-			value = this.album.name.toUpperCase().compareTo(que.album.name.toUpperCase());
+			value = this.album.name.toUpperCase().compareTo(other.album.name.toUpperCase());
 			if (value == 0) {
 				// Compare artist
-				value = this.artist.name.toUpperCase().compareTo(que.artist.name.toUpperCase());
+				value = this.artist.name.toUpperCase().compareTo(other.artist.name.toUpperCase());
 				return value;
 			} else {
 				return value;

@@ -401,32 +401,32 @@ public class MLibrary implements Runnable {
 		for (int i=0;i<v.size();i++) 
 		{
 			if (item instanceof MLArtist) {
-				MLArtist objt=(MLArtist)v.elementAt(i);
-				if (artist.equals(objt)) {
+				MLArtist other=(MLArtist)v.elementAt(i);
+				if (artist.equals(other)) {
 					return i;
 				}
 			}
 			else if (item instanceof MLGenre) {
-				MLGenre objt=(MLGenre)v.elementAt(i);
-				if (genre.equals(objt)) {
+				MLGenre other=(MLGenre)v.elementAt(i);
+				if (genre.equals(other)) {
 					return i;
 				}
 			}
 			else if (item instanceof MLAlbum) {
-				MLAlbum objt=(MLAlbum)v.elementAt(i);
-				if (album.equals(objt)) {
+				MLAlbum other=(MLAlbum)v.elementAt(i);
+				if (album.equals(other)) {
 					return i;
 				}
 			}
 			else if (item instanceof MLSong) {
-				MLSong objt=(MLSong)v.elementAt(i);
-				if (song.equals(objt)) {
+				MLSong other=(MLSong)v.elementAt(i);
+				if (song.equals(other)) {
 					return i;
 				}
 			}
 			else if (item instanceof MLItem) {
-				MLItem objt=(MLItem)v.elementAt(i);
-				if (mlobject.equals(objt)) {
+				MLItem other=(MLItem)v.elementAt(i);
+				if (mlobject.equals(other)) {
 					return i;
 				}
 			}
@@ -595,7 +595,7 @@ public class MLibrary implements Runnable {
 	/**
 	 * --> Clear all but the special pages
 	 */
-	public void clearAll2()
+	public void clearAllButSpecials()
 	{
 		genres        =new Vector();
 		localGenres   =new Vector();
@@ -768,18 +768,18 @@ public class MLibrary implements Runnable {
 			KXmlSerializer serializer = new KXmlSerializer();
 			serializer.setOutput(bout,"UTF-8");
 			
-			Document dummyDoc=new Document();
-			Element root = dummyDoc.createElement( null, RECORD_STORE_PLAYLIST );
-			dummyDoc.addChild(0,Element.ELEMENT,root);
+			Document doc=new Document();
+			Element root = doc.createElement( null, RECORD_STORE_PLAYLIST );
+			doc.addChild(0,Element.ELEMENT,root);
 			
 			
 			for (int i=playList.size()-1;i>=0;i--)
 			{
 				MLSong song=(MLSong)playList.elementAt(i);
-				addSongToXML(dummyDoc,root,song.name,song.songID,song.artist.name,song.album.name,((MLGenre)song.genres.elementAt(0)).name,song.filePath);
+				addSongToXML(doc,root,song.name,song.songID,song.artist.name,song.album.name,((MLGenre)song.genres.elementAt(0)).name,song.filePath);
 			}
 			
-			dummyDoc.write(serializer);
+			doc.write(serializer);
 			byte[] fileBytes=bout.toByteArray();
 			
 			RecordStore record=RecordStore.openRecordStore(RECORD_STORE_PLAYLIST,true);
@@ -796,7 +796,7 @@ public class MLibrary implements Runnable {
 	/**
 	 * --> Append a song element to the root
 	 */
-	public void addSongToXML(Document dummyDoc,Element root,String name,String songid,String artist,String album,String genere,String path)
+	public void addSongToXML(Document doc,Element root,String name,String songid,String artist,String album,String genere,String path)
 	{
 		Element song=root.createElement(null,"song");
 		
@@ -806,7 +806,7 @@ public class MLibrary implements Runnable {
 		addCdataChild(song,"album",album);
 		addCdataChild(song,"genre",genere);
 		addCdataChild(song,"path","file:///"+path);
-		root.addChild(dummyDoc.getChildCount()-1,Element.ELEMENT,song);
+		root.addChild(doc.getChildCount()-1,Element.ELEMENT,song);
 	}
 	
 	public static void addCdataChild(Element parent,String name,String content)
@@ -1794,9 +1794,9 @@ public class MLibrary implements Runnable {
 								
 							} else if (rootName.equalsIgnoreCase("MGenre")) {
 								
-								Element name1=genreElement.getElement(null,"name");
+								Element nameElement=genreElement.getElement(null,"name");
 								String nSongs=genreElement.getAttributeValue(null,"nsongs");
-								String genre=(String)name1.getChild(0);
+								String genre=(String)nameElement.getChild(0);
 
 								int nSongs1=0;
 							try {
@@ -5012,16 +5012,16 @@ public class MLibrary implements Runnable {
 			ByteArrayOutputStream bout=new ByteArrayOutputStream();
 			KXmlSerializer serializer = new KXmlSerializer();
 			serializer.setOutput(bout,"UTF-8");
-			Document dummyDoc=new Document();
-			Element root = dummyDoc.createElement( null, RECORD_STORE_LAST_SONGS_PLAYED );
-			dummyDoc.addChild(0,Element.ELEMENT,root);
+			Document doc=new Document();
+			Element root = doc.createElement( null, RECORD_STORE_LAST_SONGS_PLAYED );
+			doc.addChild(0,Element.ELEMENT,root);
 			
 			for (int i=lpList.list.size()-1;i>=0;i--) {
 				MLSong song=(MLSong)lpList.list.elementAt(i);
-				song.addToXML(dummyDoc);
+				song.addToXML(doc);
 			}
 			
-			dummyDoc.write(serializer);
+			doc.write(serializer);
 			byte[] bytes=bout.toByteArray();
 			
 			RecordStore record=RecordStore.openRecordStore(RECORD_STORE_LAST_SONGS_PLAYED,true);
@@ -5236,13 +5236,13 @@ public class MLibrary implements Runnable {
 	
 	public void storeLocalSong() {
 
-		Document dummyDoc=new Document();
-		Element root = dummyDoc.createElement(null,RECORD_STORE);
-		dummyDoc.addChild(0,Element.ELEMENT,root);
+		Document doc=new Document();
+		Element root = doc.createElement(null,RECORD_STORE);
+		doc.addChild(0,Element.ELEMENT,root);
 		
 		runExtractLocal();
 		
-		root=dummyDoc.getRootElement();
+		root=doc.getRootElement();
 		
 		for (int i=0;i<localSongs.size();i++)
 		{
@@ -5259,13 +5259,13 @@ public class MLibrary implements Runnable {
 			
 			addTextChild(xsong,"bought",song.inMusicStore?"true":"false");
 			
-			root.addChild(dummyDoc.getChildCount()-1,Element.ELEMENT,xsong);
+			root.addChild(doc.getChildCount()-1,Element.ELEMENT,xsong);
 		}
 		try {
 			ByteArrayOutputStream bout=new ByteArrayOutputStream();
 			KXmlSerializer serializer = new KXmlSerializer();
 			serializer.setOutput(bout,"UTF-8");
-			dummyDoc.write(serializer);
+			doc.write(serializer);
 			byte[] bytes=bout.toByteArray();
 			
 			try {
@@ -6125,16 +6125,16 @@ public class MLibrary implements Runnable {
 			ByteArrayOutputStream bout=new ByteArrayOutputStream();
 			KXmlSerializer serializer = new KXmlSerializer();
 			serializer.setOutput(bout,"UTF-8");
-			Document dummyDoc=new Document();
-			Element root = dummyDoc.createElement( null, RECORD_STORE_LAST_ROBJECT );
-			dummyDoc.addChild(0,Element.ELEMENT,root);
+			Document doc=new Document();
+			Element root = doc.createElement( null, RECORD_STORE_LAST_ROBJECT );
+			doc.addChild(0,Element.ELEMENT,root);
 			
 			for (int i=listObjs.list.size()-1;i>=0;i--) {
 				RObject rObject=(RObject)listObjs.list.elementAt(i);
-				rObject.addToXML(dummyDoc);
+				rObject.addToXML(doc);
 			}
 			
-			dummyDoc.write(serializer);
+			doc.write(serializer);
 			
 			byte[] bytes=bout.toByteArray();
 			

@@ -6,8 +6,8 @@ import bwb.utils.BwbStreaming;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Image;
 
 public class MSPage {
@@ -56,19 +56,19 @@ public class MSPage {
 
 	private void copyImagesFrom(Vector library) {
 		for (int i=0; i<library.size(); i++) {
-			MSPage nxt = (MSPage) library.elementAt(i);
-			if (this != nxt) {
-				if (imgHomeUrl.length() > 0 & imgHomeUrl.equals(nxt.imgHomeUrl)) {
-					if (nxt.imageHome != null) imageHome = nxt.imageHome;
+			MSPage other = (MSPage) library.elementAt(i);
+			if (this != other) {
+				if (imgHomeUrl.length() > 0 & imgHomeUrl.equals(other.imgHomeUrl)) {
+					if (other.imageHome != null) imageHome = other.imageHome;
 				}
-				if (imgMSUrl.length() > 0 & imgMSUrl.equals(nxt.imgMSUrl)) {
-					if (nxt.imageMS != null) imageMS = nxt.imageMS;
+				if (imgMSUrl.length() > 0 & imgMSUrl.equals(other.imgMSUrl)) {
+					if (other.imageMS != null) imageMS = other.imageMS;
 				}
-				if (imgPVUrl.length() > 0 & imgPVUrl.equals(nxt.imgPVUrl)) {
-					if (nxt.imagePV != null) imagePV = nxt.imagePV;
+				if (imgPVUrl.length() > 0 & imgPVUrl.equals(other.imgPVUrl)) {
+					if (other.imagePV != null) imagePV = other.imagePV;
 				}
-				if (imgRVUrl.length() > 0 & imgRVUrl.equals(nxt.imgRVUrl)) {
-					if (nxt.imageRV != null) imageRV = nxt.imageRV;
+				if (imgRVUrl.length() > 0 & imgRVUrl.equals(other.imgRVUrl)) {
+					if (other.imageRV != null) imageRV = other.imageRV;
 				}
 				if ((imgHomeUrl.length() > 0 && imageHome == null) ||
 					(imgMSUrl.length() > 0 && imageMS == null) ||
@@ -83,7 +83,6 @@ public class MSPage {
 	
     public boolean loadImages(Vector library)
     {
-    	MSPage nnPage = this;
 		// HTTP data stream objects
 		HttpConnection hc = null;
 		DataInputStream dis = null;
@@ -97,10 +96,10 @@ public class MSPage {
     		if (inHome) {
 	    		if (imageHome == null) // Load
 	    		{
-					hc = (HttpConnection) javax.microedition.io.Connector.open(nnPage.imgHomeUrl);
+					hc = (HttpConnection) Connector.open(imgHomeUrl);
 			        hc.setRequestMethod(HttpConnection.GET);
 			        Configuration.setUserAgent(hc);
-			        dis = ((InputConnection) hc).openDataInputStream();
+			        dis = hc.openDataInputStream();
 			        imageHome = BwbStreaming.getBytesToEndOfStream(dis);
 			        // Close connection
 			        dis.close();
@@ -112,15 +111,15 @@ public class MSPage {
 	        if (inMS) {
 	        	if (imageMS == null) // Load
 	        	{
-	        		if (imageHome != null && nnPage.imgMSUrl.equals(nnPage.imgHomeUrl)) { // Load from HomePage
+	        		if (imageHome != null && imgMSUrl.equals(imgHomeUrl)) { // Load from HomePage
 		                imageMS = imageHome;
 	        		} 
 	        		else 
 	        		{
-						hc = (HttpConnection) javax.microedition.io.Connector.open(nnPage.imgMSUrl);
+						hc = (HttpConnection) Connector.open(imgMSUrl);
 				        hc.setRequestMethod(HttpConnection.GET);
 				        Configuration.setUserAgent(hc);
-				        dis = ((InputConnection) hc).openDataInputStream();
+				        dis = hc.openDataInputStream();
 				        imageMS = BwbStreaming.getBytesToEndOfStream(dis);
 				        // Close connection
 				        dis.close();
@@ -133,15 +132,15 @@ public class MSPage {
 	        if (inPV) {
 	        	if (imagePV == null) // Load
 	        	{
-	        		if (imageHome != null && nnPage.imgPVUrl.equals(nnPage.imgHomeUrl)) { // Load from HomePage
+	        		if (imageHome != null && imgPVUrl.equals(imgHomeUrl)) { // Load from HomePage
 	        			imagePV = imageHome;
-	        		} else if (imageMS != null && nnPage.imgPVUrl.equals(nnPage.imgMSUrl)) { // Load from MusicStore
+	        		} else if (imageMS != null && imgPVUrl.equals(imgMSUrl)) { // Load from MusicStore
 	        			imagePV = imageMS;
 	        		} else {
-						hc = (HttpConnection) javax.microedition.io.Connector.open(nnPage.imgPVUrl);
+						hc = (HttpConnection) Connector.open(imgPVUrl);
 				        hc.setRequestMethod(HttpConnection.GET);
 				        Configuration.setUserAgent(hc);
-				        dis = ((InputConnection) hc).openDataInputStream();
+				        dis = hc.openDataInputStream();
 				        imagePV = BwbStreaming.getBytesToEndOfStream(dis);
 				        // Close connection
 				        dis.close();
@@ -154,17 +153,17 @@ public class MSPage {
 	        if (inRV) {
 	        	if (imageRV == null) {
 	        		// Load
-	        		if (imageHome != null && nnPage.imgRVUrl.equals(nnPage.imgHomeUrl)) { // Load from HomePage
+	        		if (imageHome != null && imgRVUrl.equals(imgHomeUrl)) { // Load from HomePage
 	        			imageRV = imageHome;
-	        		} else if (imageMS != null && nnPage.imgRVUrl.equals(nnPage.imgMSUrl)) { // Load from MusicStore
+	        		} else if (imageMS != null && imgRVUrl.equals(imgMSUrl)) { // Load from MusicStore
 	        			imageRV = imageMS;
-	        		} else if (imagePV != null && nnPage.imgRVUrl.equals(nnPage.imgPVUrl)) { // Load from PV
+	        		} else if (imagePV != null && imgRVUrl.equals(imgPVUrl)) { // Load from PV
 	        			imageRV = imagePV;
 	        		} else {
-						hc = (HttpConnection) javax.microedition.io.Connector.open(nnPage.imgRVUrl);
+						hc = (HttpConnection) Connector.open(imgRVUrl);
 				        hc.setRequestMethod(HttpConnection.GET);
 				        Configuration.setUserAgent(hc);
-				        dis = ((InputConnection) hc).openDataInputStream();
+				        dis = hc.openDataInputStream();
 				        imageRV = BwbStreaming.getBytesToEndOfStream(dis);
 				        // Close connection
 				        dis.close();

@@ -162,7 +162,7 @@ public class RObject extends PObject {
 		if (val.equalsIgnoreCase(STR_RLTYPE_LIVEMUSIC)) return RLTYPE_LIVEMUSIC;
 		return RLTYPE_NONE;
 	}
-	public static String convertRLTypeToInt(int val) {
+	public static String convertRLTypeToString(int val) {
 		if (val == RLTYPE_PERSONAL) return STR_RLTYPE_PERSONAL; 
 		if (val == RLTYPE_DEFAULT) return STR_RLTYPE_DEFAULT;
 		if (val == RLTYPE_PUBLIC) return STR_RLTYPE_PUBLIC;
