@@ -116,4 +116,22 @@ public class RadioTest {
 		await("all removed", () -> !rows().contains("Calm Harbour") && !rows().contains("Pulse"));
 		await("no error", () -> alert() == null);
 	}
+
+	@Test
+	public void e_aScannedSongTheStoreListsAfterwardsIsAddedToAPersonalList() throws Exception {
+		LocalMusicTest.toPlayer();
+		option("OP_UPDATE_TRACK");
+		await("the scan", () -> alert() == null && LocalMusicTest.songNames().contains("Evening"));
+		home();
+		open("Kunstnere", RIGHT);
+		open("Anna Berg", RIGHT);
+		open("First Light", RIGHT);
+		open("Evening", RIGHT);
+		open("Tilf\u00f8j til 3Playliste", FIRE);
+		open("Workout", FIRE);
+		await("added", () -> alert() != null && alert().contains("tilf\u00f8jet") && alert().contains("Workout"));
+		press(SOFT_RIGHT);
+		openList("Workout");
+		await("the added song", () -> rows().contains("Evening"));
+	}
 }

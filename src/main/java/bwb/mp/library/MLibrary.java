@@ -2673,6 +2673,7 @@ public class MLibrary implements Runnable {
 			
 			if (song.inMusicStore) {
 				exist.inMusicStore=song.inMusicStore;
+				exist.songID=song.songID;
 			}
 			
 			
